@@ -798,6 +798,18 @@ public class DBManager {
 		db.execSQL("UPDATE " + alertsTableName + " SET completed=" + (completed ? 1 : 0) + " WHERE name='" + a.name.replace("'", "''") + "'");
 	}
 
+	/**
+	 * Marks the alert as notified and tells whether it had not been before.
+	 */
+	public boolean setAlertNotified(Alert a) {
+		ContentValues cv = new ContentValues();
+		cv.put("notified", 1);
+		String where = "name=? AND credits=? AND (notified IS NULL OR notified=0) AND location";
+		String[] args = a.location == null ? new String[]{a.name, String.valueOf(a.credits)}
+				: new String[]{a.name, String.valueOf(a.credits), a.location};
+		return db.update(alertsTableName, cv, where + (a.location == null ? " IS NULL" : "=?"), args) > 0;
+	}
+
 	public void setAllAlertsCompleted() {
 		db.execSQL("UPDATE " + alertsTableName + " SET completed=1");
 	}
