@@ -426,7 +426,7 @@ public class Update extends SherlockPreferenceActivity {
                         break;
                     case LANGUAGE_DOWNLOAD:
                         dbm.updateLanguage(doc);
-                        Strings.init(dbm.loadLanguage(ud.xmlTag));
+                        Strings.init(dbm.loadLanguage(prefs.getString("lang", "English")));
                         break;
                     case SENTINELS_DOWNLOAD:
                         dbm.updateSentinels(doc);

@@ -1,0 +1,63 @@
+package com.caltelix.warframe;
+
+import android.os.Looper;
+
+import android.view.MenuItem;
+import android.view.Window;
+
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Network threads post their results to the main looper: these run it while they work. Also the
+ * action bar's menu, as a person taps it.
+ */
+public class Wait {
+	/** Runs the main looper until the condition holds, failing after 30 seconds. */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			pause(50);
+		}
+	}
+
+	/** Runs the main looper for the given time, letting threads started before finish. */
+	public static void pause(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			// The looper's clock moves with real time, so delayed posts (Croutons, timers) fall due.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the options menu item with this title, as the action bar would. */
+	public static void menu(android.app.Activity activity, String title) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.isVisible() && String.valueOf(item.getTitle()).equals(title)) {
+				// As MenuItemImpl.invoke: the item's own listener first, else the activity.
+				MenuItem.OnMenuItemClickListener listener = ReflectionHelpers.getField(item, "menuItemClickListener");
+				if (listener == null || !listener.onMenuItemClick(item))
+					activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+}
