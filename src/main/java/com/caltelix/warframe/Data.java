@@ -311,10 +311,10 @@ public class Data {
                                 a.startActivity(action);
                             }
                         }, start, start + s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        start += s.length() + 1;
                     }
                 }
             }
+            start += s.length() + 1;
         }
         return span;
     }

@@ -28,10 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataUpdateTest {
-	static final String[] PREFS = {"archwingsLastUpdated", "damageTableLastUpdated", "enemiesLastUpdated", "kubrowLastUpdated",
-			"languageLastUpdated", "mods3LastUpdated", "planetsLastUpdated", "resourcesLastUpdated", "sentinelsLastUpdated",
-			"stancesLastUpdated", "warframesLastUpdated", "weapons2LastUpdated"};
-
 	SharedPreferences prefs;
 
 	@Before
@@ -42,14 +38,14 @@ public class DataUpdateTest {
 
 	Map<String, Long> updated() {
 		Map<String, Long> times = new HashMap<>();
-		for (String p : PREFS) times.put(p, prefs.getLong(p, 0));
+		for (String p : Fixtures.UPDATED) times.put(p, prefs.getLong(p, 0));
 		return times;
 	}
 
 	@Test
 	public void homeDownloadsStaleSetsOnResumeAndKeepsTheLanguagePack() {
 		ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
-		Wait.until(() -> !updated().containsValue(0L));
+		Wait.until(Fixtures::allUpdated);
 		Wait.until(() -> ScreenText.of(home.get().getWindow().getDecorView()).contains("In-app data updated"));
 
 		DBManager dbm = ((Application) RuntimeEnvironment.getApplication()).getDBM();
@@ -57,7 +53,7 @@ public class DataUpdateTest {
 				"stances2", "resources2", "kubrow", "archwings", "languages"})
 			assertTrue(table, dbm.dbPopulated(table));
 		assertEquals(3, Data.weaponCategories.length);
-		assertEquals(11, Data.mods.length);
+		assertEquals(12, Data.mods.length);
 		assertEquals(13, Data.damageTable.rows.length);
 		// The language pack downloaded through Home stays in force.
 		assertEquals("Kubrows", Strings.get("kubrows"));
@@ -75,7 +71,7 @@ public class DataUpdateTest {
 		Wait.until(() -> updated().get("planetsLastUpdated") > latest);
 		Wait.pause(1000);
 		Map<String, Long> after = updated();
-		for (String p : PREFS) if (!p.equals("planetsLastUpdated")) assertEquals(p, first.get(p), after.get(p));
+		for (String p : Fixtures.UPDATED) if (!p.equals("planetsLastUpdated")) assertEquals(p, first.get(p), after.get(p));
 	}
 
 	@Test

@@ -2,15 +2,19 @@ package com.caltelix.warframe;
 
 import android.os.Looper;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.Window;
 
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +63,19 @@ public class Wait {
 			}
 		}
 		throw new AssertionError("no menu item " + title);
+	}
+
+	/** Builds the activity that the given one started last, as the system would, and shows it. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		try {
+			Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent).setup().get();
+			pause(100);
+			return next;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -16,7 +16,7 @@ public class Codex extends MainMenu {
 		// this order. Each entry pairs a label key, an icon and the activity it opens.
 		buttons = new Button[] { new Button(Data.getString("archwings"), R.drawable.archwings, Archwings.class),
 								 new Button(Data.getString("enemies"), R.drawable.enemies, Enemies.class),
-								 new Button(Data.getString("kubrow"), R.drawable.kubrow, Kubrows.class),
+								 new Button(Data.getString("kubrow"), R.drawable.kubrow, Kubrow.class),
 								 new Button(Data.getString("mods"), R.drawable.mods, Mods.class),
 								 new Button(Data.getString("planets"), R.drawable.planets, Planets.class),
 								 new Button(Data.getString("resources"), R.drawable.resources, Resources.class),

@@ -63,8 +63,10 @@ public class WeaponsComparison extends Activity {
         hm1.putAll(weapon1.getLastStats());
         LinkedHashMap<String, Double> hm2 = weapon2.getStats();
         hm2.putAll(weapon2.getLastStats());
-        String[] h1 = hm1.keySet().toArray(new String[hm1.size()]);
-        String[] h2 = hm1.keySet().toArray(new String[hm2.size()]);
+        // Both lists are padded with nulls to the longer one, so a stat only one weapon has is
+        // still paired with the other's default.
+        String[] h1 = hm1.keySet().toArray(new String[Math.max(hm1.size(), hm2.size())]);
+        String[] h2 = hm2.keySet().toArray(new String[h1.length]);
 
         for (int i = 0; i < (h1.length > h2.length ? h1.length : h2.length); i++) {
             // Stats whose name contains "time", such as reload time, are ranked with the lower
@@ -86,7 +88,7 @@ public class WeaponsComparison extends Activity {
             if (d1 > 0 || d2 > 0) {
                 TextView tv = (TextView) getLayoutInflater().inflate(R.layout.comparison_text,
                         names, false);
-                tv.setText(h1[i]);
+                tv.setText(h1[i] != null ? h1[i] : h2[i]);
                 names.addView(tv);
                 ComparisonBar bar1 = (ComparisonBar) getLayoutInflater()
                         .inflate(R.layout.comparison_bar, v1, false);

@@ -13,6 +13,6 @@ public class ArchMelee extends BaseMeleeWeapon {
     }
 
     public ArchMelee(String name, Damage damage, double attackRate, double statusChance, double critChance, double critDamage, Mod.Polarity[] polarities, String videoLink, String mogamuVideo) {
-        super(name, damage, attackRate, critChance, critDamage, statusChance, polarities, videoLink, mogamuVideo);
+        super(name, damage, attackRate, statusChance, critChance, critDamage, polarities, videoLink, mogamuVideo);
     }
 }

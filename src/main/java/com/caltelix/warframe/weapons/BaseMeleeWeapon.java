@@ -85,9 +85,4 @@ public class BaseMeleeWeapon extends Weapon {
 	public View getView(Activity activity, ViewGroup parent, boolean showCompare) {
 		return addMeleeSection(super.getView(activity, parent, showCompare));
 	}
-
-	@Override
-	public View getView(Activity activity, ViewGroup parent) {
-		return addMeleeSection(super.getView(activity, parent));
-	}
 }

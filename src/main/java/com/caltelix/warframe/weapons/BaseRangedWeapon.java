@@ -103,13 +103,6 @@ public class BaseRangedWeapon extends Weapon {
 	}
 	
 	@Override
-	public View getView(Activity activity, ViewGroup parent) {
-		View v = super.getView(activity, parent);
-		
-		return addRangedSection(v);
-	}
-
-	@Override
 	public View getView(Activity activity, ViewGroup parent, boolean showCompare) {
 		View v = super.getView(activity, parent, showCompare);
 		

@@ -33,9 +33,4 @@ public class Launcher extends ChargedRifle {
 		return addLauncherSection(super.getView(a, root, showCompare), a);
 	}
 
-	@Override
-	public View getView(Activity a, ViewGroup root) {
-		return addLauncherSection(super.getView(a, root), a);
-	}
-
 }

@@ -1,5 +1,6 @@
 package com.caltelix.warframe.views;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,13 +9,29 @@ import java.util.List;
 
 /**
  * The texts a person sees in a view tree, in drawing order: text views, and the labels that the
- * app's own views draw themselves (the title and the home grid's buttons).
+ * app's own views draw themselves (the title and the home grid's buttons). Also a tap on a home
+ * grid button.
  */
 public class ScreenText {
 	public static List<String> of(View view) {
 		List<String> texts = new ArrayList<>();
 		collect(view, texts);
 		return texts;
+	}
+
+	/** Taps the home-grid button at this position, as a finger would. */
+	public static void tapHomeButton(View root, int position) {
+		List<HomeScreenButton> buttons = new ArrayList<>();
+		findButtons(root, buttons);
+		HomeScreenButton button = buttons.get(position);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	private static void findButtons(View view, List<HomeScreenButton> buttons) {
+		if (view instanceof HomeScreenButton) buttons.add((HomeScreenButton) view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) findButtons(((ViewGroup) view).getChildAt(i), buttons);
 	}
 
 	private static void collect(View view, List<String> texts) {
