@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -33,6 +34,8 @@ public class DataUpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIn.start();
+		// Crouton's queue is static: drop what earlier tests' screens left in it.
+		Crouton.cancelAllCroutons();
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 

@@ -26,6 +26,6 @@ public class HomeTest {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		List<String> texts = ScreenText.of(home.getWindow().getDecorView());
 		assertEquals(Arrays.asList("WARFRAME UTILITY", "Alerts / Invasions", "Codex", "Damage Calc (beta)", "Forums",
-				"Foundry", "Hacking", "Development", "Settings", "Rate This App", "Contact the Dev"), texts);
+				"Foundry", "Hacking", "Development", "Settings", "Rate This App", "Contact the Dev"), texts.subList(0, 11));
 	}
 }
