@@ -64,27 +64,38 @@ class DataServer implements StandIn.Host {
 	}
 
 	/**
-	 * A placeholder picture for a name the data holds under that path (as the app writes names:
-	 * spaces as underscores, no apostrophes or backslashes); 304 when the app's copy is not older
-	 * than the data file, 404 for any other name.
+	 * A placeholder picture for a name the data holds under that path; 304 when the app's copy is
+	 * not older than the data file, 404 for any other name.
 	 */
 	private StandIn.Response image(String name, String path, String modified) throws IOException {
-		if (name == null || name.isEmpty() || path == null) return StandIn.Response.status(404);
-		File source = new File(StandIn.DATA, (path.equals("abilities") ? "warframes" : path) + ".xml");
-		String tag = path.equals("abilities") ? "ability" : path.equals("mods") ? "(?:mod|aura)" : path.equals("kubrow") ? "kubrow" : path.replaceFirst("s$", "");
-		boolean found = false;
-		for (File f : path.equals("abilities") ? new File[]{source, new File(StandIn.DATA, "archwings.xml")} : new File[]{source}) {
+		File source = holder(name, path);
+		if (source == null) return StandIn.Response.status(404);
+		if (modified != null && modified.matches("\\d+") && Long.parseLong(modified) >= changed(source))
+			return StandIn.Response.status(304);
+		return picture(name);
+	}
+
+	/**
+	 * The data file that holds this image name under this image path (names as the app writes
+	 * them: spaces as underscores, no apostrophes or backslashes), or null.
+	 */
+	static File holder(String name, String path) throws IOException {
+		if (name == null || name.isEmpty() || path == null) return null;
+		boolean abilities = path.equals("abilities");
+		String tag = abilities ? "ability" : path.equals("mods") ? "(?:mod|aura|stance)" : path.equals("kubrow") ? "kubrow" : path.replaceFirst("s$", "");
+		String[] files = abilities ? new String[]{"warframes", "archwings"} : path.equals("mods") ? new String[]{"mods", "stances"} : new String[]{path};
+		for (String file : files) {
+			File f = new File(StandIn.DATA, file + ".xml");
 			if (!f.exists()) continue;
 			Matcher m = Pattern.compile("<" + tag + "\\b[^>]*?\\bname=\"([^\"]*)\"").matcher(StandIn.read(f));
-			while (m.find()) {
-				if (m.group(1).replace(' ', '_').replace("'", "").replace("\\", "").equals(name)) {
-					found = true;
-					if (modified != null && modified.matches("\\d+") && Long.parseLong(modified) >= changed(f))
-						return StandIn.Response.status(304);
-				}
-			}
+			while (m.find())
+				if (m.group(1).replace(' ', '_').replace("'", "").replace("\\", "").equals(name)) return f;
 		}
-		if (!found) return StandIn.Response.status(404);
+		return null;
+	}
+
+	/** A plain square in a colour of its own for each name. */
+	static StandIn.Response picture(String name) throws IOException {
 		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
 		int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.8f);
 		for (int x = 0; x < 64; x++)
@@ -98,7 +109,7 @@ class DataServer implements StandIn.Host {
 		return file.exists() ? StandIn.Response.text("text/xml", StandIn.read(file)) : StandIn.Response.status(404);
 	}
 
-	private static long changed(File file) {
+	static long changed(File file) {
 		return file.lastModified() / 1000;
 	}
 

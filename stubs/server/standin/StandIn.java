@@ -92,6 +92,9 @@ public class StandIn {
 
 	static {
 		HOSTS.put("app-server.example", new DataServer());
+		HOSTS.put("updates.example", new ImageServer());
+		HOSTS.put("cdn.updates.example", HOSTS.get("updates.example"));
+		HOSTS.put("api.northwind.example", new SignIn());
 	}
 
 	private static boolean started;

@@ -46,7 +46,7 @@ import com.caltelix.warframe.core.Warframe;
 import com.caltelix.warframe.core.WarframeMod;
 import com.caltelix.warframe.damagecalc.DamageTable;
 import com.caltelix.warframe.damagecalc.DamageTableRow;
-import com.caltelix.warframe.settings.Images;
+import com.caltelix.warframe.settings.Images2;
 import com.caltelix.warframe.settings.Update;
 import com.caltelix.warframe.weapons.Weapon;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -406,7 +406,7 @@ public class Data {
                 public void onClick(View v) {
                     TaskStackBuilder.create(ctx)
                             .addNextIntent(new Intent(ctx, Home.class))
-                            .addNextIntent(new Intent(ctx, Images.class))
+                            .addNextIntent(new Intent(ctx, Images2.class))
                             .startActivities();
                 }
             });

@@ -78,4 +78,20 @@ public class Wait {
 			throw new AssertionError(e);
 		}
 	}
+
+	/** Taps the item with this title in an action bar's contextual mode, as a finger would. */
+	public static void actionMode(com.actionbarsherlock.view.ActionMode mode, String title) {
+		android.view.ActionMode nativeMode = ReflectionHelpers.getField(mode, "mActionMode");
+		android.view.Menu menu = nativeMode.getMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (String.valueOf(menu.getItem(i).getTitle()).equals(title)) {
+				ReflectionHelpers.callInstanceMethod(menu, "performItemAction",
+						ReflectionHelpers.ClassParameter.from(MenuItem.class, menu.getItem(i)),
+						ReflectionHelpers.ClassParameter.from(int.class, 0));
+				pause(50);
+				return;
+			}
+		}
+		throw new AssertionError("no action " + title);
+	}
 }

@@ -21,7 +21,7 @@ import com.caltelix.warframe.R;
 import com.caltelix.warframe.Wait;
 import com.caltelix.warframe.core.NamedObject;
 import com.caltelix.warframe.core.Planet;
-import com.caltelix.warframe.settings.Images;
+import com.caltelix.warframe.settings.Images2;
 import com.caltelix.warframe.settings.Update;
 import com.caltelix.warframe.views.ModView;
 import com.caltelix.warframe.views.ScreenText;
@@ -275,7 +275,7 @@ public class CodexTest {
 		button.getChildAt(0).performClick();
 		List<String> started = Arrays.asList(shadowOf(boltor).getNextStartedActivity().getComponent().getClassName(),
 				shadowOf(boltor).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(started.toString(), started.containsAll(Arrays.asList(Home.class.getName(), Images.class.getName())));
+		assertTrue(started.toString(), started.containsAll(Arrays.asList(Home.class.getName(), Images2.class.getName())));
 	}
 
 	@Test
