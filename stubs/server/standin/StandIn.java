@@ -95,6 +95,10 @@ public class StandIn {
 		HOSTS.put("updates.example", new ImageServer());
 		HOSTS.put("cdn.updates.example", HOSTS.get("updates.example"));
 		HOSTS.put("api.northwind.example", new SignIn());
+		HOSTS.put("content.warframe.com", new Feeds("pc"));
+		HOSTS.put("content.ps4.warframe.com", new Feeds("ps4"));
+		HOSTS.put("content.xb1.warframe.com", new Feeds("xb1"));
+		HOSTS.put("tracker.example", new Feeds(null));
 	}
 
 	private static boolean started;

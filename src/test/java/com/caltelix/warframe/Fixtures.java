@@ -22,8 +22,6 @@ public class Fixtures {
 	public static void data() throws Exception {
 		StandIn.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// Data is static, so it outlives each test's application: download only what is missing.
-		if (loaded()) return;
 		Robolectric.buildActivity(Home.class).setup();
 		Wait.until(Fixtures::allUpdated);
 		Wait.pause(300);
@@ -33,12 +31,5 @@ public class Fixtures {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		for (String p : UPDATED) if (prefs.getLong(p, 0) == 0) return false;
 		return true;
-	}
-
-	private static boolean loaded() {
-		Object[][] sets = {Data.archwings, Data.enemies, Data.kubrow, Data.mods, Data.planets, Data.resources,
-				Data.sentinels, Data.stances, Data.warframes, Data.weaponCategories};
-		for (Object[] set : sets) if (set == null || set.length == 0) return false;
-		return Data.damageTable != null && Data.damageTable.rows.length == 13 && Data.toOneDim(Data.weapons).length > 0;
 	}
 }

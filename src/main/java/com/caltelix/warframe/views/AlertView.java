@@ -31,14 +31,13 @@ public class AlertView extends LinearLayout {
 	private Alert alert;
 	private Handler handler = new Handler();
 	/**
-	 * Each tick lowers holder.image.diff by 1000 to match the 1000 ms repost delay, then reposts
-	 * itself. It runs until it is removed in onDetachedFromWindow.
+	 * Each tick updates the time left and redraws the emblem's ring, then reposts itself. It runs
+	 * until it is removed in onDetachedFromWindow.
 	 */
 	private Runnable timerRunnable = new Runnable() {
 		@Override
 		public void run() {
 			alert.setTimeLeft(holder.timeLeft);
-			holder.image.diff -= 1000;
 			holder.image.invalidate();
 			handler.postDelayed(this, 1000);
 		}
