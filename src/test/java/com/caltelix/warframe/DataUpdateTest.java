@@ -33,7 +33,7 @@ public class DataUpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.start();
+		Fixtures.server();
 		// Crouton's queue is static: drop what earlier tests' screens left in it.
 		Crouton.cancelAllCroutons();
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

@@ -20,11 +20,18 @@ public class Fixtures {
 			"sentinelsLastUpdated", "stancesLastUpdated", "warframesLastUpdated", "weapons2LastUpdated"};
 
 	public static void data() throws Exception {
-		StandIn.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server();
 		Robolectric.buildActivity(Home.class).setup();
 		Wait.until(Fixtures::allUpdated);
 		Wait.pause(300);
+	}
+
+	/** The stand-in server running and storage mounted, with no download of an earlier test still going. */
+	public static void server() throws Exception {
+		StandIn.start();
+		// Downloads that an earlier test's screens started would write into this test's database.
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof Data.NetworkThread) t.join(30000);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	public static boolean allUpdated() {
