@@ -3,7 +3,9 @@ package com.caltelix.warframe.alerts.overlay;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,13 +96,35 @@ public class OverlayService extends Service {
 		return null;
 	}
 
+	/**
+	 * Glides the head's x to the target in ten steps, each applied on the main thread.
+	 */
 	class Animator extends Thread {
-		public Animator(int x) {
+		private final int target;
 
+		public Animator(int x) {
+			target = x;
 		}
 
 		@Override
 		public void run() {
+			final int start = params.x;
+			Handler main = new Handler(Looper.getMainLooper());
+			for (int i = 1; i <= 10; i++) {
+				final int step = i;
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						params.x = start + (target - start) * step / 10;
+						windowManager.updateViewLayout(chatHead, params);
+					}
+				});
+				try {
+					Thread.sleep(16);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 		}
 
 	}
