@@ -19,6 +19,7 @@ import com.caltelix.warframe.menu.MainMenu;
 import com.caltelix.warframe.minigames.hacking.Hacking;
 import com.caltelix.warframe.settings.Settings;
 import com.caltelix.warframe.settings.Update;
+import com.caltelix.warframe.warframecalc.WarframeCalc;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
@@ -55,6 +56,7 @@ public class Home extends MainMenu {
                 new Button(Data.getString("alerts¬forward_slash¬invasions"), R.drawable.alerts, AlertsInvasions.class),
                 new Button(Data.getString("codex"), R.drawable.codex, Codex.class),
                 new Button(Data.getString("damagecalc¬beta"), R.drawable.damage_calc, DamageCalc.class),
+                new Button(Data.getString("warframecalc¬beta"), R.drawable.warframe_calc, WarframeCalc.class),
                 new Button(Data.getString("forums"), R.drawable.sensei, Forums.class),
                 new Button(Data.getString("foundry"), R.drawable.foundry, Foundry.class),
                 new Button(Data.getString("hacking"), R.drawable.hacking, Hacking.class),

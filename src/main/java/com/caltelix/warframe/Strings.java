@@ -467,6 +467,7 @@ public class Strings {
 			put("volcanic_edge", "Volcanic Edge");
 			put("voltaic_strike", "Voltaic Strike");
 			put("vpolarity", "V Polarity");
+			put("warframecalc", "Warframe Calc");
 			put("warframes", "Warframes");
 			put("warm_coat", "Warm Coat");
 			put("warrior's_grip", "Warrior's Grip");

@@ -55,8 +55,8 @@ public class DataUpdateTest {
 		for (String table : new String[]{"weapons7", "mods6", "damage_table2", "enemies3", "planets", "warframes4", "sentinels",
 				"stances2", "resources2", "kubrow", "archwings", "languages"})
 			assertTrue(table, dbm.dbPopulated(table));
-		assertEquals(3, Data.weaponCategories.length);
-		assertEquals(12, Data.mods.length);
+		assertEquals(4, Data.weaponCategories.length);
+		assertEquals(13, Data.mods.length);
 		assertEquals(13, Data.damageTable.rows.length);
 		// The language pack downloaded through Home stays in force.
 		assertEquals("Kubrows", Strings.get("kubrows"));
@@ -88,7 +88,7 @@ public class DataUpdateTest {
 		weapons.getOnPreferenceClickListener().onPreferenceClick(weapons);
 		Wait.until(() -> !weapons.getSummary().toString().endsWith("never"));
 		assertFalse(weapons.isEnabled());
-		assertEquals(3, Data.weapons.length);
+		assertEquals(4, Data.weapons.length);
 		assertTrue(((Application) RuntimeEnvironment.getApplication()).getDBM().dbPopulated("weapons7"));
 
 		// Refresh re-checks: a newer server copy enables the row again.

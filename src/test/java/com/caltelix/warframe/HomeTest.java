@@ -21,11 +21,11 @@ public class HomeTest {
 	// A tall screen, so that the whole grid is laid out.
 	@Test
 	@Config(qualifiers = "h1000dp")
-	public void homeShowsItsTitleAndTenButtons() {
+	public void homeShowsItsTitleAndItsButtons() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof Application);
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		List<String> texts = ScreenText.of(home.getWindow().getDecorView());
-		assertEquals(Arrays.asList("WARFRAME UTILITY", "Alerts / Invasions", "Codex", "Damage Calc (beta)", "Forums",
-				"Foundry", "Hacking", "Development", "Settings", "Rate This App", "Contact the Dev"), texts.subList(0, 11));
+		assertEquals(Arrays.asList("WARFRAME UTILITY", "Alerts / Invasions", "Codex", "Damage Calc (beta)", "Warframe Calc (beta)", "Forums",
+				"Foundry", "Hacking", "Development", "Settings", "Rate This App", "Contact the Dev"), texts.subList(0, 12));
 	}
 }

@@ -20,8 +20,10 @@ public class DualStatMod extends Mod {
 
 	@Override
 	public Mod clone() {
-		return new DualStatMod(name, polarity, energy, effect, type, effect2, type2, maxRank, rarity, droppedBy,
+		DualStatMod clone = new DualStatMod(name, polarity, energy, effect, type, effect2, type2, maxRank, rarity, droppedBy,
 				worksOn, desc, english);
+		clone.rank = rank;
+		return clone;
 	}
 
 	/**

@@ -45,8 +45,8 @@ import com.caltelix.warframe.views.EightModView2;
 import com.caltelix.warframe.views.ModView;
 import com.caltelix.warframe.views.OnTextChangedListener;
 import com.caltelix.warframe.views.TextView;
-import com.caltelix.warframe.weapons.MeleeWeapon;
-import com.caltelix.warframe.weapons.RangedWeapon;
+import com.caltelix.warframe.weapons.BaseMeleeWeapon;
+import com.caltelix.warframe.weapons.BaseRangedWeapon;
 import com.caltelix.warframe.weapons.Weapon;
 
 import java.io.BufferedReader;
@@ -132,7 +132,7 @@ public class DamageCalc extends Calculator {
 
 		// Without this data, the layout is never inflated. The dialog cannot be cancelled, so the
 		// user must either update or leave.
-		if (Data.weapons.length == 0 || Data.weaponCategories.length == 0 || Data.mods.length == 0 || Data.enemies.length == 0 || Data.damageTable == null) {
+		if (Data.weapons.length == 0 || Data.weaponCategories.length == 0 || Data.mods.length == 0 || Data.enemies.length == 0 || Data.damageTable.rows.length == 0) {
 			okay = false;
 			new AlertDialogBuilder(this)
 					.setTitle("Missing data")
@@ -222,10 +222,10 @@ public class DamageCalc extends Calculator {
 					emv.setMods(Data.getMods(Data.weapons[weaponTypeId][weaponId]));
 					calculate();
 					if (showAllStats) {
-						if (Data.weapons[weaponTypeId][weaponId] instanceof RangedWeapon) {
+						if (Data.weapons[weaponTypeId][weaponId] instanceof BaseRangedWeapon) {
 							findViewById(R.id.rangedstats).setVisibility(View.VISIBLE);
 							findViewById(R.id.meleestats).setVisibility(View.GONE);
-						} else if (Data.weapons[weaponTypeId][weaponId] instanceof MeleeWeapon) {
+						} else if (Data.weapons[weaponTypeId][weaponId] instanceof BaseMeleeWeapon) {
 							findViewById(R.id.rangedstats).setVisibility(View.GONE);
 							findViewById(R.id.meleestats).setVisibility(View.VISIBLE);
 						}
@@ -499,8 +499,8 @@ public class DamageCalc extends Calculator {
 		double channellingDamage = 0;
 		double channellingEfficiency = 1;
 
-		if (w instanceof RangedWeapon) {
-			magSize = ((RangedWeapon) w).magSize;
+		if (w instanceof BaseRangedWeapon) {
+			magSize = ((BaseRangedWeapon) w).magSize;
 		}
 
 		// Fire rate, magazine, status and physical damage bonuses compound per mod: two +0.2 fire
@@ -550,7 +550,7 @@ public class DamageCalc extends Calculator {
 		}
 
 		// Reload time is divided by 1 plus the reload bonuses: 2.0 s with +0.3 gives about 1.54 s.
-		if (w instanceof RangedWeapon) reload = ((RangedWeapon) w).reloadTime / reload;
+		if (w instanceof BaseRangedWeapon) reload = ((BaseRangedWeapon) w).reloadTime / reload;
 		// Channelling multiplier is 1.5 × (1 + bonus): +0.3 gives 1.95.
 		channellingDamage = 1.5 * (1 + channellingDamage);
 		// Efficiency is floored at 0.2 and scaled by 5. The base cost is then 5, +0.4 efficiency
@@ -629,14 +629,14 @@ public class DamageCalc extends Calculator {
 			statusChance *= multishot;
 		}
 
-		if (includeChannelling && w instanceof MeleeWeapon) {
+		if (includeChannelling && w instanceof BaseMeleeWeapon) {
 			before.multiplyAll(1.5);
 			after.multiplyAll(channellingDamage);
 		}
 
-		RangedWeapon rw = null;
-		if (w instanceof RangedWeapon) {
-			rw = (RangedWeapon) w;
+		BaseRangedWeapon rw = null;
+		if (w instanceof BaseRangedWeapon) {
+			rw = (BaseRangedWeapon) w;
 		}
 
 		// CLIP multiplies per-shot damage by magazine size. DPS_RAW multiplies by rate and ignores
@@ -662,13 +662,13 @@ public class DamageCalc extends Calculator {
 
 		showDamage(before, after);
 
-		if (Data.weapons[weaponTypeId][weaponId] instanceof RangedWeapon) {
+		if (Data.weapons[weaponTypeId][weaponId] instanceof BaseRangedWeapon) {
 			((TextView) findViewById(R.id.fireRateBefore)).setText(Data.formatNumber(w.getRate(this.shotType
 					.getSelectedItemPosition())));
 			((TextView) findViewById(R.id.fireRateAfter)).setText(Data.formatNumber(fireRate));
-			((TextView) findViewById(R.id.reloadSpeedBefore)).setText(Data.formatNumber(((RangedWeapon) w).reloadTime));
+			((TextView) findViewById(R.id.reloadSpeedBefore)).setText(Data.formatNumber(((BaseRangedWeapon) w).reloadTime));
 			((TextView) findViewById(R.id.reloadSpeedAfter)).setText(Data.formatNumber(reload));
-		} else if (Data.weapons[weaponTypeId][weaponId] instanceof MeleeWeapon) {
+		} else if (Data.weapons[weaponTypeId][weaponId] instanceof BaseMeleeWeapon) {
 			((TextView) findViewById(R.id.attackRateBefore)).setText(Data.formatNumber(w.getRate(this.shotType
 					.getSelectedItemPosition())));
 			((TextView) findViewById(R.id.attackRateAfter)).setText(Data.formatNumber(fireRate));
@@ -684,7 +684,7 @@ public class DamageCalc extends Calculator {
 		((TextView) findViewById(R.id.statusChanceBefore)).setText(Data.df1.format(w.status * 100) + "%");
 		((TextView) findViewById(R.id.statusChanceAfter)).setText(Data.df1.format(statusChance * 100) + "%");
 		((TextView) findViewById(R.id.channellingDamageBefore)).setText(includeChannelling ? "1.5x" : "n/a");
-		((TextView) findViewById(R.id.channellingDamageAfter)).setText(includeChannelling ? channellingDamage + "x"
+		((TextView) findViewById(R.id.channellingDamageAfter)).setText(includeChannelling ? Data.formatNumber(channellingDamage) + "x"
 				: "n/a");
 		((TextView) findViewById(R.id.channellingCostBefore)).setText(includeChannelling ? "5" : "n/a");
 		((TextView) findViewById(R.id.channellingCostAfter)).setText(includeChannelling ? ((int) channellingEfficiency)
@@ -695,209 +695,10 @@ public class DamageCalc extends Calculator {
 		emv.setPolarities(Data.weapons[weaponTypeId][weaponId].polarities);
 	}
 
-	/**
-	 * One weapon element, then one mod element per slot in slot order, with an empty name and rank
-	 * for an empty slot. parseModsString fills slots by that position.
-	 */
-	String getXML() {
-		String out = "<xml version=\"1.0\"><weapon>" + Data.weapons[weaponTypeId][weaponId].name + "</weapon>";
-
-		for (ModView mv : emv.modViews) {
-			if (mv.mod != null) {
-				out = out + "<mod name=\"" + mv.mod.name + "\" rank=\"" + mv.mod.rank + "\" polarity=\"" + mv.polarity
-						+ "\" />";
-			} else {
-				out = out + "<mod name=\"\" rank=\"\" polarity=\"" + mv.polarity + "\" />";
-			}
-		}
-
-		return out + "</xml>";
-	}
-
-	void loadModFile(Context c) {
-		File dir = Data.getDir();
-		if (dir == null) {
-			folder = new File("/");
-		} else {
-			folder = new File(dir + "/Warframe Utility/mods/");
-		}
-		AlertDialog.Builder builder = new AlertDialogBuilder(c);
-		builder.setTitle("Select a file to open:");
-
-		final File[] files2 = folder.listFiles();
-		if (files2 == null || files2.length == 0) {
-			Toast.makeText(c, "No saved loadouts", Toast.LENGTH_SHORT).show();
-		} else {
-			// Sorted so loadouts list by file name.
-			Arrays.sort(files2);
-
-			builder.setAdapter(new FileAdapter(this, 0, files2), new DialogInterface.OnClickListener() {
-
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					try {
-						BufferedReader reader = new BufferedReader(new FileReader(new File(folder + "/"
-								+ files2[which].getName())));
-						String data = "";
-						String line;
-						while ((line = reader.readLine()) != null) {
-							data += line;
-						}
-						reader.close();
-
-						parseModsString(data);
-					} catch (Exception e) {
-					}
-				}
-			});
-
-			ad = builder.create();
-			ad.show();
-		}
-	}
-
-	private File folder;
-
 	private void speak(String text) {
 		// QUEUE_FLUSH cuts off any speech still playing. The text is also shown as a toast.
 		tts.speak(text, TextToSpeech.QUEUE_FLUSH, ttsMap);
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
-	}
-
-	@Override
-	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		switch (item.getItemId()) {
-			case android.R.id.home:
-				this.finish();
-				return true;
-			default:
-				return super.onContextItemSelected(item);
-		}
-	}
-
-	@Override
-	public void openLoadout() {
-		loadModFile(dc);
-	}
-
-	/**
-	 * Clears every slot first. The weapon is matched by exact name, and each mod element fills the
-	 * slot with the same index. An unknown or empty name leaves that slot empty.
-	 */
-	@SuppressLint("NewApi")
-	void parseModsString(String data) throws SAXException, IOException, ParserConfigurationException {
-
-		emv.removeAllMods();
-
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		// Loadouts may come from other apps, so refuse DTDs where the parser supports it
-		try {
-			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		} catch (ParserConfigurationException e) {
-		}
-		factory.setExpandEntityReferences(false);
-		DocumentBuilder builder = factory.newDocumentBuilder();
-		InputSource is = new InputSource(new StringReader(data));
-		Document doc = builder.parse(is);
-
-		// If there is no weapon element, item(0) is null and the exception reaches the caller,
-		// which catches it.
-		String weaponName = doc.getElementsByTagName("weapon").item(0).getTextContent();
-		for (int i = 0; i < Data.weapons.length; i++) {
-			for (int j = 0; j < Data.weapons[i].length; j++) {
-				if (Data.weapons[i][j].name != null && Data.weapons[i][j].name.equals(weaponName)) {
-					weaponTypeId = i;
-					weaponId = j;
-					weapon.setText(Data.weapons[weaponTypeId][weaponId].name);
-					// Must be set before setSelection, so the spinner callback keeps the weaponId
-					// found here.
-					callOnItemSelected = false;
-					weaponType.setSelection(weaponTypeId, false);
-				}
-			}
-		}
-		Node n;
-		NodeList mods = doc.getElementsByTagName("mod");
-		for (int i = 0; i < mods.getLength(); i++) {
-			n = mods.item(i);
-			for (int j = 0; j < Data.mods.length; j++) {
-				if (n.getAttributes().getNamedItem("name").getTextContent().equals(Data.mods[j].name)) {
-					emv.setMod(Data.mods[j], i);
-					try {
-						// A rank that is not a number falls back to 0.
-						emv.modViews[i].setModRank(Integer.parseInt(n.getAttributes().getNamedItem("rank")
-								.getTextContent()));
-					} catch (NumberFormatException e) {
-						e.printStackTrace();
-						e.printStackTrace();
-						emv.modViews[i].setModRank(0);
-					}
-					try {
-						emv.modViews[i].setPolarity(Polarity.valueOf(n.getAttributes().getNamedItem("polarity")
-								.getTextContent()));
-					} catch (NullPointerException e) {
-						// Only happens when the saved file has no polarity attribute
-					}
-					break;
-				}
-			}
-		}
-
-		// Energy, forma count and damage are refreshed only once every slot is filled.
-		updateModEnergy(emv.getTotalEnergy());
-		updateFormaUsed();
-		calculate();
-	}
-
-	/**
-	 * The file is named name plus ".mods". Opening a FileOutputStream on an existing file replaces
-	 * its contents.
-	 */
-	void saveFile(Context c, String name) {
-		File dir = Data.getDir();
-		String data = getXML();
-		if (dir == null) {
-			String filename = name + ".mods";
-			FileOutputStream outputStream;
-			try {
-				outputStream = c.openFileOutput(filename, Context.MODE_PRIVATE);
-				outputStream.write(data.getBytes());
-				outputStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		} else {
-			try {
-				String folderName = dir + "/Warframe Utility/mods/";
-				new File(folderName).mkdirs();
-				String filename = folderName + name + ".mods";
-				File f = new File(filename);
-				if (!f.exists()) f.createNewFile();
-				FileOutputStream fos = new FileOutputStream(f);
-				OutputStreamWriter writer = new OutputStreamWriter(fos);
-				writer.write(data);
-				writer.close();
-				fos.close();
-			} catch (IOException e) {
-			}
-		}
-	}
-
-	@Override
-	public void saveLoadout() {
-		final EditText input = new EditText(dc);
-		input.setText(Data.weapons[weaponTypeId][weaponId].name);
-		ad = new AlertDialogBuilder(dc).setTitle("Choose a file name:").setView(input)
-				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-						saveFile(dc, input.getText().toString());
-					}
-				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-						ad.cancel();
-					}
-				}).create();
-		ad.show();
 	}
 
 	@Override
@@ -968,10 +769,10 @@ public class DamageCalc extends Calculator {
 
 	void showHideStats() {
 		if (showAllStats) {
-			if (Data.weapons[weaponTypeId][weaponId] instanceof RangedWeapon) {
+			if (Data.weapons[weaponTypeId][weaponId] instanceof BaseRangedWeapon) {
 				findViewById(R.id.rangedstats).setVisibility(View.VISIBLE);
 				findViewById(R.id.meleestats).setVisibility(View.GONE);
-			} else if (Data.weapons[weaponTypeId][weaponId] instanceof MeleeWeapon) {
+			} else if (Data.weapons[weaponTypeId][weaponId] instanceof BaseMeleeWeapon) {
 				findViewById(R.id.rangedstats).setVisibility(View.GONE);
 				findViewById(R.id.meleestats).setVisibility(View.VISIBLE);
 			}
@@ -979,7 +780,7 @@ public class DamageCalc extends Calculator {
 			findViewById(R.id.critChance).setVisibility(View.VISIBLE);
 			findViewById(R.id.critDamage).setVisibility(View.VISIBLE);
 			findViewById(R.id.statusChance).setVisibility(View.VISIBLE);
-			if (Data.weapons[weaponTypeId][weaponId] instanceof MeleeWeapon && includeChannelling) {
+			if (Data.weapons[weaponTypeId][weaponId] instanceof BaseMeleeWeapon && includeChannelling) {
 				findViewById(R.id.channellingDamage).setVisibility(View.VISIBLE);
 				findViewById(R.id.channellingCost).setVisibility(View.VISIBLE);
 			} else {
@@ -1003,7 +804,7 @@ public class DamageCalc extends Calculator {
 	public void updateFormaUsed() {
 		((TextView) findViewById(R.id.formaused)).setText(Strings.get("formaused")
 				+ ": "
-				+ emv.getTotalPolarisations(Data.weapons[weaponTypeId][weaponId].polarities));
+				+ emv.getTotalPolarisations(emv.getPolarities()));
 	}
 
 	void updateShotTypeSpinner(Weapon w) {
@@ -1014,54 +815,30 @@ public class DamageCalc extends Calculator {
 		shotType.setAdapter(adapter);
 	}
 
-	/**
-	 * Lists saved loadouts with a delete button per row.
-	 */
-	class FileAdapter extends ArrayAdapter<File> {
+	@Override
+	protected String loadoutTag() {
+		return "weapon";
+	}
 
-		File[] data;
+	@Override
+	protected String loadoutName() {
+		return Data.weapons[weaponTypeId][weaponId].name;
+	}
 
-		public FileAdapter(Context context, int resource, File[] objects) {
-			super(context, resource, objects);
-			this.data = objects;
-		}
-
-		@Override
-		public View getView(final int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.list_item_file, parent, false);
-				holder = new ViewHolder();
-				holder.tv = (android.widget.TextView) convertView.findViewById(R.id.text);
-				holder.v = convertView.findViewById(R.id.deleteImage);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			holder.tv.setText(data[position].getName().replace(".mods", ""));
-			holder.v.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					new AlertDialog.Builder(DamageCalc.this).setTitle("Delete mod loadout?").setMessage("Are you sure you want to delete this mod loadout?").setPositiveButton("Yes",
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									// After deleting, the picker is closed and reopened so the
-									// list reflects the folder. If the folder is now empty, a
-									// toast appears instead.
-									data[position].delete();
-									ad.cancel();
-									loadModFile(DamageCalc.this);
-								}
-							}).setNegativeButton("No", null).show();
+	@Override
+	protected void showLoadoutItem(String weaponName) {
+		for (int i = 0; i < Data.weapons.length; i++) {
+			for (int j = 0; j < Data.weapons[i].length; j++) {
+				if (Data.weapons[i][j].name != null && Data.weapons[i][j].name.equals(weaponName)) {
+					weaponTypeId = i;
+					weaponId = j;
+					weapon.setText(Data.weapons[weaponTypeId][weaponId].name);
+					// Must be set before setSelection, so the spinner callback keeps the weaponId
+					// found here.
+					callOnItemSelected = false;
+					weaponType.setSelection(weaponTypeId, false);
 				}
-			});
-			return convertView;
-		}
-
-		class ViewHolder {
-			android.widget.TextView tv;
-			View v;
+			}
 		}
 	}
 }

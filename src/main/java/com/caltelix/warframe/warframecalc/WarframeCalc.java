@@ -222,11 +222,18 @@ public class WarframeCalc extends Calculator {
 	}
 
 	@Override
-	public void saveLoadout() {
+	protected String loadoutTag() {
+		return "warframe";
 	}
 
 	@Override
-	public void openLoadout() {
+	protected String loadoutName() {
+		return w.name;
+	}
+
+	@Override
+	protected void showLoadoutItem(String name) {
+		((Button) findViewById(R.id.warframes)).setText(name);
 	}
 
 	@Override

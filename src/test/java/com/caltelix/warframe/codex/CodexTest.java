@@ -106,7 +106,7 @@ public class CodexTest {
 
 	@Test
 	public void eachOfTheTenListsShowsItsItemsWithIconAndName() {
-		int[] counts = {2, 5, 2, 12, 2, 6, 2, 2, 2, 8};
+		int[] counts = {2, 5, 2, 13, 2, 6, 2, 2, 2, 10};
 		Class<?>[] classes = {Archwings.class, Enemies.class, Kubrow.class, Mods.class, Planets.class, Resources.class,
 				Sentinels.class, Stances.class, Warframes.class, Weapons.class};
 		for (int i = 0; i < 10; i++) {

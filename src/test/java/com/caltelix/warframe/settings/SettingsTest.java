@@ -68,7 +68,7 @@ public class SettingsTest {
 
 	/** Home's Settings button opens Settings. */
 	static Settings settings(ActivityController<Home> home) {
-		ScreenText.tapHomeButton(home.get().getWindow().getDecorView(), 7);
+		ScreenText.tapHomeButton(home.get().getWindow().getDecorView(), 8);
 		return (Settings) Wait.next(home.get());
 	}
 
