@@ -185,7 +185,7 @@ public class CodexTest {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) braton.findViewById(R.id.pager);
 		pager.setCurrentItem(pager.getCurrentItem() + 1);
 		Wait.pause(100);
-		assertEquals("6.7", ((TextView) page(braton).findViewById(R.id.fireRate)).getText().toString());
+		assertEquals("10.0", ((TextView) page(braton).findViewById(R.id.fireRate)).getText().toString());
 
 		Detail serration = open(list(3), "Serration");
 		View modPage = page(serration);

@@ -176,6 +176,8 @@ public class CalcTest {
 
 	static void closeSlot(DamageCalc dc) {
 		EightModView2 emv = (EightModView2) dc.findViewById(R.id.mods);
+		// A slot shrinks back only once it has finished growing.
+		Wait.until(() -> !(boolean) ReflectionHelpers.getField(emv, "animating"));
 		dc.am.finish();
 		Wait.until(() -> (int) ReflectionHelpers.getField(emv, "currentIndex") == -1);
 	}
