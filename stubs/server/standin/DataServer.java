@@ -52,6 +52,15 @@ class DataServer implements StandIn.Host {
 		switch (query) {
 			case "lang":
 				return xml(new File(StandIn.DATA, "lang_" + request.get("lang") + ".xml"));
+			case "wund":
+				// The board, with each feature's count raised by the votes cast here.
+				String board = StandIn.read(new File(StandIn.DATA, "wund.xml"));
+				Matcher item = Pattern.compile("(<item name=\"([^\"]*)\"[^>]*?votes=\")(\\d+)").matcher(board);
+				StringBuffer sb2 = new StringBuffer();
+				while (item.find())
+					item.appendReplacement(sb2, Matcher.quoteReplacement(item.group(1) + (Integer.parseInt(item.group(3)) + Feedback.votes(item.group(2)))));
+				item.appendTail(sb2);
+				return StandIn.Response.text("text/xml", sb2.toString());
 			case "languages":
 				StringBuilder sb = new StringBuilder("<languages>");
 				for (File pack : packs()) {

@@ -38,7 +38,7 @@ public class StandIn {
 
 	/** One host's answers. */
 	interface Host {
-		Response answer(Request request) throws IOException;
+		Response answer(Request request) throws Exception;
 	}
 
 	/** A request as the hosts read it: path, decoded query and form fields, and the body. */
@@ -99,6 +99,10 @@ public class StandIn {
 		HOSTS.put("content.ps4.warframe.com", new Feeds("ps4"));
 		HOSTS.put("content.xb1.warframe.com", new Feeds("xb1"));
 		HOSTS.put("tracker.example", new Feeds(null));
+		HOSTS.put("caltelix.example", new Forum());
+		HOSTS.put("vote-server.example", new Feedback());
+		HOSTS.put("api.mailgun.net", HOSTS.get("vote-server.example"));
+		HOSTS.put("studio.example", HOSTS.get("vote-server.example"));
 	}
 
 	private static boolean started;

@@ -143,7 +143,7 @@ public class Contact extends Activity {
 				}
 
 				if (errors != 0) {
-					Toast.makeText(getApplicationContext(), error.substring(0, error.length() - 2), Toast.LENGTH_LONG)
+					Toast.makeText(getApplicationContext(), error.trim(), Toast.LENGTH_LONG)
 							.show();
 				} else {
 					// Of the labels the validator sets, only the invalid-result label contains

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,11 +48,17 @@ public class Wait {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the options menu item with this title, as the action bar would. */
-	public static void menu(android.app.Activity activity, String title) {
+	/** Builds the action bar's menu, as the system does when a screen starts. */
+	public static RoboMenu optionsMenu(android.app.Activity activity) {
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	/** Taps the options menu item with this title, as the action bar would. */
+	public static void menu(android.app.Activity activity, String title) {
+		RoboMenu menu = optionsMenu(activity);
 		for (int i = 0; i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);
 			if (item.isVisible() && String.valueOf(item.getTitle()).equals(title)) {
@@ -67,11 +74,21 @@ public class Wait {
 
 	/** Builds the activity that the given one started last, as the system would, and shows it. */
 	public static Activity next(Activity from) {
+		return next(from, false);
+	}
+
+	/**
+	 * The same, building the action bar's menu right after onCreate, as a phone's first frame does
+	 * before a screen's first download is back.
+	 */
+	public static Activity next(Activity from, boolean menuFirst) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", intent);
 		try {
-			Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class), intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+			if (menuFirst) optionsMenu(controller.get());
+			Activity next = controller.start().postCreate(null).resume().visible().get();
 			pause(100);
 			return next;
 		} catch (ClassNotFoundException e) {

@@ -75,7 +75,8 @@ public class Forums extends Activity {
 				return true;
 			}
 		});
-		refresh.setVisible(false).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		// A thread's page rebuilds this menu once it is shown, so Refresh shows from then on.
+		refresh.setVisible(page != 0).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		if (getIntent().getStringExtra("url") != null) {
 			if (page > 1) {
@@ -101,15 +102,15 @@ public class Forums extends Activity {
 						adapter.setItemResource(R.layout.wheel_text_centered);
 						adapter.setItemTextResource(R.id.text);
 						aw.setViewAdapter(adapter);
-						aw.setCurrentItem(page);
+						aw.setCurrentItem(page - 1);
 						AlertDialog ad = new AlertDialogBuilder(Forums.this).setTitle("Select page number").setView(v).setPositiveButton("Go", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Pattern p = Pattern.compile("page-[0-9]+\\z");
 								Matcher m = p.matcher(url);
 
-								if (m.find()) url = url.replaceFirst("page-[0-9]+\\z", "page-" + aw.getCurrentItem());
-								else url += "page-" + aw.getCurrentItem();
+								if (m.find()) url = url.replaceFirst("page-[0-9]+\\z", "page-" + (aw.getCurrentItem() + 1));
+								else url += "page-" + (aw.getCurrentItem() + 1);
 
 								refresh.setVisible(false);
 								setProgressBarIndeterminateVisibility(true);
@@ -201,6 +202,7 @@ public class Forums extends Activity {
 								setProgressBarIndeterminateVisibility(false);
 								refresh.setVisible(true);
 								lv.setAdapter(new PostAdapter(Forums.this, 0, posts));
+								if (page != 0) supportInvalidateOptionsMenu();
 							}
 						});
 					} else {

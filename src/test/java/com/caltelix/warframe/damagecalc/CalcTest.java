@@ -171,7 +171,8 @@ public class CalcTest {
 		EightModView2 emv = (EightModView2) calc.findViewById(R.id.mods);
 		RectF r = ((RectF[]) ReflectionHelpers.getField(emv, "rects"))[slot];
 		emv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-		Wait.pause(50);
+		// The slot grows to half the view's width before a person picks an action.
+		Wait.until(() -> r.width() >= emv.getWidth() / 2f - 1 && !(boolean) ReflectionHelpers.getField(emv, "animating"));
 	}
 
 	static void closeSlot(DamageCalc dc) {
