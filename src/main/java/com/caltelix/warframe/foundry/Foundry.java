@@ -315,7 +315,7 @@ public class Foundry extends Activity {
 								// For example, 1 h 30 min 0 s adds 3,600,000 + 1,800,000 =
 								// 5,400,000 ms.
 								long end = System.currentTimeMillis() + (secs * 1000) + (mins * 60000) + (hours * 3600000);
-								dbm.addFoundryItem(new FoundryItem(name, end, 0));
+								dbm.addFoundryItem(new FoundryItem(name, end, id));
 								createAlarm(name, end, id);
 								setListView();
 							}
