@@ -77,10 +77,7 @@ public class AlertsTest {
 	/** The row on screen whose texts include this one. */
 	static View row(AlertsInvasions ai, String text) {
 		Wait.pause(50);
-		ListView list = list(ai);
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (ScreenText.of(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-		throw new AssertionError("no row " + text);
+		return ScreenText.row(list(ai), text);
 	}
 
 	static List<Alert> stored(DBManager dbm) {
@@ -234,15 +231,6 @@ public class AlertsTest {
 	}
 
 	static ListView findList(AlertDialog dialog) {
-		View content = dialog.getWindow().getDecorView();
-		List<ListView> lists = new ArrayList<>();
-		collect(content, lists);
-		return lists.get(0);
-	}
-
-	static void collect(View v, List<ListView> lists) {
-		if (v instanceof ListView) lists.add((ListView) v);
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), lists);
+		return ScreenText.first(dialog.getWindow().getDecorView(), ListView.class);
 	}
 }

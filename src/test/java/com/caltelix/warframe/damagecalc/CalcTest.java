@@ -80,17 +80,7 @@ public class CalcTest {
 
 	/** The text field of the loadout name dialog. */
 	static EditText nameField() {
-		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
-	static EditText find(View v) {
-		if (v instanceof EditText) return (EditText) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = find(((ViewGroup) v).getChildAt(i));
-				if (e != null) return e;
-			}
-		return null;
+		return ScreenText.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
 	}
 
 	static AlertDialog latest() {

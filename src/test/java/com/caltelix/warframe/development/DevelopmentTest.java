@@ -41,9 +41,7 @@ public class DevelopmentTest {
 	/** The row on screen whose texts include this one. */
 	static View row(Development d, String text) {
 		Wait.pause(50);
-		for (int i = 0; i < list(d).getChildCount(); i++)
-			if (ScreenText.of(list(d).getChildAt(i)).contains(text)) return list(d).getChildAt(i);
-		throw new AssertionError("no row " + text);
+		return ScreenText.row(list(d), text);
 	}
 
 	@Test

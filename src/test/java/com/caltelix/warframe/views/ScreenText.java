@@ -34,6 +34,24 @@ public class ScreenText {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) findButtons(((ViewGroup) view).getChildAt(i), buttons);
 	}
 
+	/** The row on screen of a list whose texts include this one. */
+	public static View row(android.widget.ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (of(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+		throw new AssertionError("no row " + text);
+	}
+
+	/** The first view of this class in a view tree, or null. */
+	public static <T extends View> T first(View view, Class<T> cls) {
+		if (cls.isInstance(view)) return cls.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = first(((ViewGroup) view).getChildAt(i), cls);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
 	private static void collect(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) return;
 		if (view instanceof android.widget.TextView) {
