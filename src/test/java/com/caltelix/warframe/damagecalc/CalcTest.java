@@ -53,8 +53,9 @@ public class CalcTest {
 	@Before
 	public void setUp() throws Exception {
 		Fixtures.data();
-		for (File f : new File(Data.getDir() + "/Warframe Utility/mods").listFiles() == null ? new File[0]
-				: new File(Data.getDir() + "/Warframe Utility/mods").listFiles()) f.delete();
+		// Storage outlives each test: start with no saved loadouts.
+		File[] saved = new File(Data.getDir() + "/Warframe Utility/mods").listFiles();
+		if (saved != null) for (File f : saved) f.delete();
 	}
 
 	/** Home's calculator button at this position opens it. */
