@@ -91,7 +91,7 @@ class DataServer implements StandIn.Host {
 	static File holder(String name, String path) throws IOException {
 		if (name == null || name.isEmpty() || path == null) return null;
 		boolean abilities = path.equals("abilities");
-		String tag = abilities ? "ability" : path.equals("mods") ? "(?:mod|aura|stance)" : path.equals("kubrow") ? "kubrow" : path.replaceFirst("s$", "");
+		String tag = abilities ? "ability" : path.equals("mods") ? "(?:mod|aura|stance)" : path.equals("kubrow") ? "kubrow" : path.equals("enemies") ? "enemy" : path.replaceFirst("s$", "");
 		String[] files = abilities ? new String[]{"warframes", "archwings"} : path.equals("mods") ? new String[]{"mods", "stances"} : new String[]{path};
 		for (String file : files) {
 			File f = new File(StandIn.DATA, file + ".xml");

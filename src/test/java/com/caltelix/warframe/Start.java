@@ -4,20 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.caltelix.warframe.views.ScreenText;
-
-import standin.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
@@ -35,11 +31,13 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		StandIn.start();
+		Fixtures.server();
 		Activity screen = Robolectric.buildActivity(Home.class).setup().get();
 		String name = System.getProperty("activity", "");
 		if (!name.isEmpty()) {
+			// As a person would before tapping a button, wait until Home's update has stored the data.
+			Wait.until(Fixtures::allUpdated);
+			Wait.pause(300);
 			Class<? extends Activity> cls = Class.forName(name.startsWith(".") ? "com.caltelix.warframe" + name : name).asSubclass(Activity.class);
 			screen = Robolectric.buildActivity(cls, new Intent(screen, cls)).setup().get();
 		}

@@ -133,6 +133,8 @@ public class Images2 extends SherlockPreferenceActivity {
 			prefs[index].setIndeterminate(true);
 			if(!d.running) {
 				d = new Download();
+				// Set before the thread starts, so that the next folders join this queue and not a thread of their own.
+				d.running = true;
 				d.queue.add(index);
 				d.start();
 			}
@@ -208,6 +210,12 @@ public class Images2 extends SherlockPreferenceActivity {
 			})
 			.setNegativeButton("No", null)
 			.show();
+			break;
+		case 'c':
+			// The folder in progress stays at the head of the queue, as run removes it when done.
+			while(d.queue.size() > 1) {
+				prefs[d.queue.remove(1)].setProgressVisible(false);
+			}
 			break;
 		}
 		return true;

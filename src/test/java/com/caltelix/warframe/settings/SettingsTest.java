@@ -172,13 +172,21 @@ public class SettingsTest {
 		Wait.actionMode(ReflectionHelpers.getField(images, "am"), "Delete");
 		assertEquals("0B used", row.getSummary().toString());
 
-		// All folders at once, and deleting them all after a confirmation.
+		// All folders at once, stopped while the first is in progress: the folders queued after it get no pictures.
 		Wait.menu(images, "Download");
-		Wait.until(() -> new File(weapons, "Braton.png").exists() && new File(weapons.getParentFile(), "planets/Mercury.png").exists());
+		Wait.menu(images, "Stop All Downloads");
+		List<?> queue = ReflectionHelpers.getField(ReflectionHelpers.getField(images, "d"), "queue");
+		Wait.until(queue::isEmpty);
+		Wait.pause(100);
+		File abilities = new File(weapons.getParentFile(), "abilities");
+		assertTrue(abilities.list().length > 0);
+		assertFalse(new File(weapons, "Braton.png").exists());
+
+		// Deleting them all after a confirmation.
 		Wait.menu(images, "Delete");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Wait.pause(50);
-		assertFalse(new File(weapons.getParentFile(), "planets/Mercury.png").exists());
+		assertEquals(0, abilities.list().length);
 	}
 
 	@Test
