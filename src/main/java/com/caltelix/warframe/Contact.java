@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -237,10 +238,10 @@ public class Contact extends Activity {
 		@Override
 		public void run() {
 			try {
-				// Neither the status nor the body of the response is read, so any completed
-				// request is reported as sent.
-				new DefaultHttpClient().execute(httppost);
-				final String message = "Message successfully sent";
+				// The body of the response is not read; an error status is reported as a failure.
+				StatusLine status = new DefaultHttpClient().execute(httppost).getStatusLine();
+				final String message = status.getStatusCode() < 300 ? "Message successfully sent"
+						: "Message failed to send - " + status.getReasonPhrase();
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 					@Override
@@ -325,6 +326,7 @@ public class Contact extends Activity {
 				while ((temp = reader.readLine()) != null) {
 					data += temp;
 				}
+				reader.close();
 				jr = new JsonReader(new StringReader(data));
 				// Lenient mode tolerates malformed JSON instead of failing on it.
 				jr.setLenient(true);

@@ -455,7 +455,7 @@ public class DBManager {
 		while (c.moveToNext()) {
 			rows[count++] = new DamageTableRow
 					(
-							Damage.DamageType.valueOf(c.getString(0)), c.getDouble(2), c.getDouble(3), c.getDouble(4), c.getDouble(5), c.getDouble(6), c.getDouble(7), c.getDouble(8), c.getDouble(9), c.getDouble(10), c.getDouble(11), c.getDouble(12), c.getDouble(13), c.getString(7)
+							Damage.DamageType.valueOf(c.getString(0)), c.getDouble(2), c.getDouble(3), c.getDouble(4), c.getDouble(5), c.getDouble(6), c.getDouble(7), c.getDouble(8), c.getDouble(9), c.getDouble(10), c.getDouble(11), c.getDouble(12), c.getDouble(13), c.getString(14)
 					);
 		}
 		c.close();
@@ -879,6 +879,8 @@ public class DBManager {
 
 			NodeList abilities = archwings.item(i).getChildNodes();
 			for (int j = 0; j < abilities.getLength(); j++) {
+				// Only child elements named ability are read, so whitespace between them is skipped.
+				if (!abilities.item(j).getNodeName().equals("ability")) continue;
 				NamedNodeMap am = abilities.item(j).getAttributes();
 				ContentValues acv = new ContentValues(am.getLength());
 				for (int k = 0; k < am.getLength(); k++) {

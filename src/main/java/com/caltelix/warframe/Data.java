@@ -358,7 +358,10 @@ public class Data {
     public static String getString(Context context, AttributeSet attrs, int index) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextView);
         String a = ta.getString(index);
-        if (a == null) return null;
+        if (a == null) {
+            ta.recycle();
+            return null;
+        }
         String out;
         ta.recycle();
         if (a.contains("¬")) {
@@ -535,6 +538,7 @@ public class Data {
             DocumentBuilder docBuilder;
             docBuilder = docBuilderFactory.newDocumentBuilder();
             Document doc = docBuilder.parse(is);
+            is.close();
             if (ctx != null) {
                 try {
                     if (doc.getElementsByTagName("requiresappversion").getLength() > 0 && ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode < Integer.parseInt(doc.getElementsByTagName("requiresappversion").item(0).getTextContent())) {

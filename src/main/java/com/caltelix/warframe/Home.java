@@ -43,7 +43,9 @@ public class Home extends MainMenu {
         }
 
         // Redirect if required
-        if (getIntent().getStringExtra("goto") != null) {
+        // Only the screens that the app's own notifications open
+        String target = getIntent().getStringExtra("goto");
+        if (AlertsInvasions.class.getName().equals(target) || Foundry.class.getName().equals(target)) {
             try {
                 startActivity(new Intent(this, Class.forName(getIntent().getStringExtra("goto"))));
             } catch (ClassNotFoundException e) {

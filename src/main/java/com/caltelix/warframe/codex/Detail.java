@@ -106,6 +106,8 @@ public class Detail extends FragmentActivity {
 			menu.add("Compare").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
+					// The weapon on screen, which the pager may have moved away from the first one.
+					index = ((ViewPager) findViewById(R.id.pager)).getCurrentItem();
 					ArrayList<String> list = new ArrayList<String>();
 					String thisClass = "";
 					

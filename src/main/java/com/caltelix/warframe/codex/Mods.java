@@ -46,18 +46,17 @@ public class Mods extends Searchable<Mod> {
 	public ArrayList<NamedObject> categorySearch(ArrayList<NamedObject> objects, int category) {
 		ArrayList<NamedObject> okay = new ArrayList<NamedObject>();
 		
-		// Categories 0 to 2 scan all of Data.mods and ignore the passed objects. Weapon categories
-		// filter only the passed list.
+		// Every category filters only the passed list, which the search text has already narrowed.
 		if (category == 0) {
-			for (Mod m : Data.mods) if (m instanceof Aura) okay.add(m);
+			for (NamedObject m : objects) if (m instanceof Aura) okay.add(m);
 		}
 		
 		else if (category == 1) {
-			for (Mod m : Data.mods) if (m instanceof WarframeMod || m instanceof DualStatWarframeMod) okay.add(m);
+			for (NamedObject m : objects) if (m instanceof WarframeMod || m instanceof DualStatWarframeMod) okay.add(m);
 		}
 		
 		else if (category == 2) {
-			for (Mod m : Data.mods) if (m instanceof KubrowMod || m instanceof DualStatKubrowMod) okay.add(m);
+			for (NamedObject m : objects) if (m instanceof KubrowMod || m instanceof DualStatKubrowMod) okay.add(m);
 		}
 		
 		else {

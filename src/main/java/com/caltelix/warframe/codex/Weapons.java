@@ -8,7 +8,7 @@ import com.caltelix.warframe.core.NamedObject;
 import com.caltelix.warframe.weapons.Weapon;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 
 public class Weapons extends Searchable<Weapon> {
     @Override
@@ -37,9 +37,8 @@ public class Weapons extends Searchable<Weapon> {
     @Override
     ArrayList<NamedObject> categorySearch(ArrayList<NamedObject> objects, int category) {
         ArrayList<NamedObject> okay = new ArrayList<NamedObject>();
-        // Returns every weapon in row category of Data.weapons; the list passed in does not affect
-        // the result.
-        Collections.addAll(okay, Data.weapons[category]);
+        // Keeps the weapons of row category of Data.weapons that the search text has left.
+        for (NamedObject no : objects) if (Arrays.asList(Data.weapons[category]).contains(no)) okay.add(no);
         return okay;
     }
 }

@@ -10,4 +10,11 @@ public class DualStatKubrowMod extends DualStatMod {
 			Type type2, int maxRank, Data.Rarity rarity, String droppedBy, String desc, String english) {
 		super(name, polarity, energy, effect1, type1, effect2, type2, maxRank, rarity, droppedBy, null, desc, english);
 	}
+
+	@Override
+	public DualStatKubrowMod clone() {
+		DualStatKubrowMod clone = new DualStatKubrowMod(name, polarity, energy, effect, type, effect2, type2, maxRank, rarity, droppedBy, desc, english);
+		clone.rank = rank;
+		return clone;
+	}
 }

@@ -8,8 +8,8 @@ import com.caltelix.warframe.weapons.Weapon;
  */
 public class DualStatMod extends Mod {
 	private static final long serialVersionUID = 1L;
-	private double effect2;
-	private Type type2;
+	protected double effect2;
+	protected Type type2;
 
 	public DualStatMod(String name, Polarity polarity, int energy, double effect1, Type type1, double effect2,
 	                   Type type2, int maxRank, Data.Rarity rarity, String droppedBy, Weapon[] worksOn, String desc, String english) {

@@ -12,4 +12,11 @@ public class DualStatWarframeMod extends DualStatMod {
 			Type type2, int maxRank, Data.Rarity rarity, String droppedBy, String desc, String english) {
 		super(name, polarity, energy, effect1, type1, effect2, type2, maxRank, rarity, droppedBy, null, desc, english);
 	}
+
+	@Override
+	public DualStatWarframeMod clone() {
+		DualStatWarframeMod clone = new DualStatWarframeMod(name, polarity, energy, effect, type, effect2, type2, maxRank, rarity, droppedBy, desc, english);
+		clone.rank = rank;
+		return clone;
+	}
 }

@@ -16,4 +16,9 @@ public class KubrowMod extends Mod {
 		super(name, polarity, energy, effect, type, maxRank, rank, rarity, droppedBy, null, desc, english);
 	}
 
+	@Override
+	public KubrowMod clone() {
+		return new KubrowMod(name, polarity, energy, effect, type, maxRank, rank, rarity, droppedBy, desc, english);
+	}
+
 }

@@ -39,6 +39,13 @@ public class Stance extends Mod {
 	}
 
 	@Override
+	public Stance clone() {
+		Stance clone = new Stance(name, weaponClass, polarity, energy, maxRank, rarity, desc, droppedBy, combos);
+		clone.rank = rank;
+		return clone;
+	}
+
+	@Override
 	public String getDesc() {
 		return desc;
 	}

@@ -9,4 +9,11 @@ public class WarframeMod extends Mod {
 		// does not take.
 		super(name, polarity, energy, effect, type, maxRank, rarity, droppedBy, null, desc, english);
 	}
+
+	@Override
+	public WarframeMod clone() {
+		WarframeMod clone = new WarframeMod(name, polarity, energy, effect, type, maxRank, rarity, droppedBy, desc, english);
+		clone.rank = rank;
+		return clone;
+	}
 }

@@ -44,6 +44,7 @@ public class Foundry extends Activity {
 	private AlertDialog ad;
 	private DBManager dbm;
 	private Context ctx;
+	private volatile boolean destroyed = false;
 	private String[] other = new String[]{"Derelict Key",
 			"Forma",
 			"Orokin Catalyst",
@@ -147,13 +148,20 @@ public class Foundry extends Activity {
 				.show();
 	}
 
+	@Override
+	public void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
+
 	/**
-	 * Rebuilds the adapter once a second so the remaining times shown keep counting down.
+	 * Rebuilds the adapter once a second so the remaining times shown keep counting down, until
+	 * the screen is destroyed.
 	 */
 	private class Countdown extends Thread {
 		@Override
 		public void run() {
-			while (true) {
+			while (!destroyed) {
 				fa = new FoundryAdapter(ctx, R.layout.foundry_item, data);
 				// Views may only be touched on the main thread, so setAdapter is posted to the
 				// main looper.
@@ -296,10 +304,9 @@ public class Foundry extends Activity {
 								} else {
 									name = spinner2.getSelectedItem().toString();
 								}
-								// The three positions are joined as decimal text. For example,
-								// positions 1, 4 and 0 give "140", which is 140; a leading 0 from
-								// spinner1 is dropped.
-								int id = Integer.parseInt("" + spinner1.getSelectedItemPosition() + spinner2.getSelectedItemPosition() + spinner3.getSelectedItemPosition());
+								// Each position has its own three decimal digits, so positions 1, 4
+								// and 0 give 1004000 and no two picks share an id.
+								int id = spinner1.getSelectedItemPosition() * 1000000 + spinner2.getSelectedItemPosition() * 1000 + spinner3.getSelectedItemPosition();
 								int hours = 0;
 								int mins = 0;
 								int secs = 0;

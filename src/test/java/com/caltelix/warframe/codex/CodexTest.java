@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -19,6 +20,9 @@ import com.caltelix.warframe.Fixtures;
 import com.caltelix.warframe.Home;
 import com.caltelix.warframe.R;
 import com.caltelix.warframe.Wait;
+import com.caltelix.warframe.core.DualStatKubrowMod;
+import com.caltelix.warframe.core.DualStatWarframeMod;
+import com.caltelix.warframe.core.Mod;
 import com.caltelix.warframe.core.NamedObject;
 import com.caltelix.warframe.core.Planet;
 import com.caltelix.warframe.settings.Images2;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -127,6 +132,8 @@ public class CodexTest {
 		weapons.onQueryTextChange("");
 		weapons.selectItem(2);
 		assertEquals(Arrays.asList("Lato", "Lex", "Staticor"), names(weapons));
+		weapons.onQueryTextChange("l");
+		assertEquals(Arrays.asList("Lato", "Lex"), names(weapons));
 
 		Enemies enemies = Robolectric.buildActivity(Enemies.class).setup().get();
 		enemies.selectItem(2);
@@ -139,6 +146,10 @@ public class CodexTest {
 		assertEquals(Arrays.asList("Link Health"), names(mods));
 		mods.selectItem(4);
 		assertEquals(Arrays.asList("Hammer Shot", "Hellfire", "Infected Clip", "Serration", "Split Chamber"), names(mods));
+		// The search text narrows the Auras, Warframes and Kubrow categories too.
+		mods.selectItem(3);
+		mods.onQueryTextChange("v");
+		assertTrue(names(mods).isEmpty());
 
 		Stances stances = Robolectric.buildActivity(Stances.class).setup().get();
 		stances.selectItem(Arrays.asList(stances.categories).indexOf("Swords"));
@@ -291,6 +302,30 @@ public class CodexTest {
 		assertTrue(names.getChildCount() > 3);
 		assertEquals(names.getChildCount(), ((ViewGroup) comparison.findViewById(R.id.value1)).getChildCount());
 		assertEquals(names.getChildCount(), ((ViewGroup) comparison.findViewById(R.id.value2)).getChildCount());
+
+		// The menu's Compare takes the weapon that the pager has moved to.
+		List<Object> objects = Arrays.asList((Object[]) braton.getIntent().getSerializableExtra("objects"));
+		int boltor = 0;
+		while (!((NamedObject) objects.get(boltor)).name.equals("Boltor")) boltor++;
+		((ViewPager) braton.findViewById(R.id.pager)).setCurrentItem(boltor);
+		Wait.menu(braton, "Compare");
+		assertEquals("Braton", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
+	}
+
+	@Test
+	public void aModsCardKeepsItsKindAndRank() {
+		List<Mod> mods = new ArrayList<>(Arrays.asList(Data.mods));
+		mods.addAll(Arrays.asList(Data.stances));
+		mods.add(new DualStatWarframeMod("Vigor", Mod.Polarity.V, 6, 0.2, Mod.Type.HEALTH, 0.2, Mod.Type.SHIELD_CAPACITY, 5, Data.Rarity.RARE, "", "##% Health ##% Shields", "Vigor"));
+		mods.add(new DualStatKubrowMod("Bite", Mod.Polarity.V, 6, 0.1, Mod.Type.CRITICAL_CHANCE, 0.2, Mod.Type.CRITICAL_DAMAGE, 5, Data.Rarity.RARE, "", "##% Crit ##% Damage", "Bite"));
+		ModView view = new ModView(RuntimeEnvironment.getApplication());
+		for (Mod m : mods) {
+			m.rank = 2;
+			view.setMod(m);
+			m.rank = 0;
+			assertEquals(m.name, m.getClass(), view.mod.getClass());
+			assertEquals(m.name, 2, view.mod.rank);
+		}
 	}
 
 	@Test

@@ -13,11 +13,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.caltelix.warframe.Application;
+import com.caltelix.warframe.Data;
 import com.caltelix.warframe.Fixtures;
 import com.caltelix.warframe.Home;
 import com.caltelix.warframe.R;
 import com.caltelix.warframe.Wait;
 import com.caltelix.warframe.views.ScreenText;
+import com.caltelix.warframe.weapons.Weapon;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -69,7 +73,7 @@ public class FoundryTest {
 		FoundryItem[] items = ((Application) ctx).getDBM().getFoundryItems();
 		assertEquals(1, items.length);
 		assertEquals("Mag", items[0].name);
-		assertEquals(110, items[0].id);
+		assertEquals(1001000, items[0].id);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
 		ListView list = (ListView) foundry.findViewById(R.id.listView);
@@ -80,7 +84,7 @@ public class FoundryTest {
 		// The alarm starts the service, which says the item is ready.
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		Robolectric.buildIntentService(FoundryService.class, fired).handleIntent();
-		Notification ready = shadowOf(nm).getNotification(110);
+		Notification ready = shadowOf(nm).getNotification(1001000);
 		assertEquals("Mag is ready", ready.extras.getString(Notification.EXTRA_TEXT));
 		Intent open = shadowOf(ready.contentIntent).getSavedIntent();
 		assertEquals(Foundry.class.getName(), open.getStringExtra("goto"));
@@ -94,7 +98,49 @@ public class FoundryTest {
 		remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Wait.pause(50);
 		assertEquals(0, ((Application) ctx).getDBM().getFoundryItems().length);
-		assertNull(shadowOf(nm).getNotification(110));
+		assertNull(shadowOf(nm).getNotification(1001000));
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void eachPickKeepsItsOwnAlarmAndTheCountdownEndsWithTheScreen() {
+		Weapon[] category = Data.weapons[1];
+		try {
+			// A weapon category with eleven weapons, so that its eleventh and Mag share digits.
+			Weapon[] eleven = new Weapon[11];
+			for (int i = 0; i < eleven.length; i++) {
+				eleven[i] = (Weapon) category[0].clone();
+				eleven[i].name = "Weapon " + i;
+			}
+			Data.weapons[1] = eleven;
+			AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+			ActivityController<Foundry> screen = Robolectric.buildActivity(Foundry.class).setup();
+			add(screen.get(), 0, 1, 10);
+			add(screen.get(), 1, 1, 0);
+			assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+
+			screen.destroy();
+			Wait.until(() -> {
+				for (Thread t : Thread.getAllStackTraces().keySet())
+					if (t.getClass().getName().endsWith("Foundry$Countdown") && ReflectionHelpers.getField(t, "this$0") == screen.get()) return false;
+				return true;
+			});
+		} finally {
+			Data.weapons[1] = category;
+		}
+	}
+
+	/** Adds the item at these positions of the three lists, ready in a minute. */
+	private static void add(Foundry foundry, int... positions) {
+		Wait.menu(foundry, "Add new item");
+		AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+		int[] spinners = {R.id.spinner1, R.id.spinner2, R.id.spinner3};
+		for (int i = 0; i < 3; i++) {
+			((Spinner) add.findViewById(spinners[i])).setSelection(positions[i]);
+			Wait.pause(50);
+		}
+		((EditText) add.findViewById(R.id.mins)).setText("1");
+		add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.pause(50);
 	}
 }
