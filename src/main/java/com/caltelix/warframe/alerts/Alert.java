@@ -106,8 +106,8 @@ public class Alert extends NamedObject {
         final long mins = Data.millsToMins(diff) - 60 * hours;
         final long secs = Data.millsToSecs(diff) - 60 * mins - 3600 * hours;
 
-        // Units that are zero are left out, and hours are never shown before the start.
-        return ((negative) ? (((mins < 0) ? mins + "m ":"") + ((secs < 0) ? secs + "s" : ""))
+        // Units that are zero are left out.
+        return ((negative) ? (((hours < 0) ? (hours + "hr" + ((hours == -1) ? " " : "s ")) : "") + ((mins < 0) ? mins + "m ":"") + ((secs < 0) ? secs + "s" : ""))
                 : (((hours > 0) ? (hours + "hr" + ((hours == 1) ? " " : "s ")) : "") + ((mins > 0) ? mins + "m ":"") + ((secs > 0) ? secs + "s" : "")));
     }
 
@@ -127,7 +127,7 @@ public class Alert extends NamedObject {
 		final long secs = Data.millsToSecs(diff) - 60 * mins - 3600 * hours;
 
 		if (negative) {
-			tv.setText(((mins < 0) ? mins + "m " : "") + ((secs < 0) ? secs + "s" : ""));
+			tv.setText(((hours < 0) ? (hours + "hr" + ((hours == -1) ? " " : "s ")) : "") + ((mins < 0) ? mins + "m " : "") + ((secs < 0) ? secs + "s" : ""));
 		} else {
 			tv.setText(((hours > 0) ? (hours + "hr" + ((hours == 1) ? " " : "s ")) : "") + ((mins > 0) ? mins + "m " : "") + ((secs > 0) ? secs + "s" : ""));
 		}

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
@@ -190,7 +189,7 @@ public class AlertSettings extends SherlockPreferenceActivity implements SharedP
      */
     static void createAlarm(Context ctx, int time) {
         ((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE))
-                .setInexactRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), time * 60 * 1000, getAlarmPendingIntent(ctx));
+                .setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), time * 60 * 1000, getAlarmPendingIntent(ctx));
 
         // Manually call the receiver now
         new PollReceiver().onReceive(ctx, new Intent());

@@ -80,11 +80,11 @@ public class AlertsAdapter extends ArrayAdapter<Alert> {
         // against; any other item is shown as plain text.
         if (data[position].item != null && data[position].item.length() > 0) {
             // Aura and mod items share a branch, and the suffix written back is chosen by whether
-            // the text contains "Aura".
+            // the text contains "(Aura)".
             if (data[position].item.contains("(Aura)") || data[position].item.contains("(Mod)")) {
                 holder.item.setText(TextUtils.concat(
                         Data.getSpan(data[position].item.substring(0, data[position].item.indexOf(" (")), (Activity) getContext(),
-                                new Intent(getContext(), Detail.class), Data.mods), (data[position].item.contains("Aura") ? " (Aura)"
+                                new Intent(getContext(), Detail.class), Data.mods), (data[position].item.contains("(Aura)") ? " (Aura)"
                                 : " (Mod)")));
             } else if (data[position].item.contains("(Resource)")) {
                 holder.item.setText(TextUtils.concat(

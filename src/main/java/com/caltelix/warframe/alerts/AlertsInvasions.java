@@ -89,19 +89,20 @@ public class AlertsInvasions extends FragmentActivity {
         r = new Runnable() {
             @Override
             public void run() {
-                // The callback reads the field d at the moment it runs on the main thread, not a
-                // captured reference to this particular Download.
-                d = new Download(ai, 2, new Runnable() {
+                // The callback reads its own Download, not the field d, which a refresh or the
+                // next poll may have replaced while this one still runs.
+                final Download[] download = new Download[1];
+                d = download[0] = new Download(ai, 2, new Runnable() {
                     @Override
                     public void run() {
-                        alerts = d.alerts;
+                        alerts = download[0].alerts;
                         // A database IllegalStateException is swallowed so the list still
                         // refreshes; reloadAlertList then shows whatever list it ends up holding.
                         try {
                             dbm.updateAlerts(alerts);
                         } catch (IllegalStateException e) {
                         }
-                        invasions = d.invasions;
+                        invasions = download[0].invasions;
                         try {
                             dbm.updateInvasions(invasions);
                         } catch (IllegalStateException e) {
@@ -573,6 +574,7 @@ public class AlertsInvasions extends FragmentActivity {
                         if (split.length == 19)
                             invasions.add(new Invasion(split[0], split[1], split[2], Data.Faction.valueOf(split[3].toUpperCase(Locale.UK)), split[4], split[5], Data.Faction.valueOf(split[8].toUpperCase(Locale.UK)), split[9], split[10], Long.parseLong(split[13]), Float.parseFloat(split[16]), split[18] + tags[i]));
                     }
+                    in.close();
                 } catch (IOException e) {
                     Log.e("", e.getMessage());
                 }
@@ -685,12 +687,13 @@ public class AlertsInvasions extends FragmentActivity {
                         setSupportProgressBarIndeterminateVisibility(true);
                         // A manual refresh fetches only the list on screen (type 0 or 1), while
                         // the poll fetches both.
+                        final Download[] download = new Download[1];
                         switch (position) {
                             case 0:
-                                d = new Download(ai, 0, new Runnable() {
+                                d = download[0] = new Download(ai, 0, new Runnable() {
                                     @Override
                                     public void run() {
-                                        alerts = d.alerts;
+                                        alerts = download[0].alerts;
                                         dbm.updateAlerts(alerts);
                                         reloadAlertList();
                                     }
@@ -698,10 +701,10 @@ public class AlertsInvasions extends FragmentActivity {
                                 d.start();
                                 break;
                             case 1:
-                                d = new Download(ai, 1, new Runnable() {
+                                d = download[0] = new Download(ai, 1, new Runnable() {
                                     @Override
                                     public void run() {
-                                        invasions = d.invasions;
+                                        invasions = download[0].invasions;
                                         dbm.updateInvasions(invasions);
                                         reloadInvasionList();
                                     }

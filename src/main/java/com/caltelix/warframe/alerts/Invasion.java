@@ -58,13 +58,13 @@ public class Invasion extends NamedObject {
 		     Data.Faction.valueOf(ji.getDefenderMissionInfo().getFaction().split("_")[1]),
 		     Data.makeReadable(ji.getAttackerMissionInfo().getMissionType().split("_")[1]),
 		     "" + (ji.getAttackerReward().getCredits() > 0
-		           ? ji.getAttackerReward().getCredits()
+		           ? ji.getAttackerReward().getCredits() + "cr"
 		           : ji.getAttackerReward().getCountedItems().getItemCount() + "x " +
 				     Strings.get(ji.getAttackerReward().getCountedItems().getItemType())),
 		     Data.Faction.valueOf(ji.getAttackerMissionInfo().getFaction().split("_")[1]),
 		     Data.makeReadable(ji.getDefenderMissionInfo().getMissionType().split("_")[1]),
 		     "" + (ji.getDefenderReward().getCredits() > 0
-		           ? ji.getDefenderReward().getCredits()
+		           ? ji.getDefenderReward().getCredits() + "cr"
 		           : ji.getDefenderReward().getCountedItems().getItemCount() + "x " +
 				     Strings.get(ji.getDefenderReward().getCountedItems().getItemType())),
 		     ji.getActivation().getSec() * 1000L, 50 + (((float) ji.getCount() / (float) ji.getGoal()) * 50),

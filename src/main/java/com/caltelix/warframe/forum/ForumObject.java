@@ -63,10 +63,9 @@ public class ForumObject extends NamedObject {
 			for (int i = 0; i < children.size(); i++) {
 				View v2 = children.get(i).getView(activity, null);
 				ll.addView(v2);
-				// The first child loses its top margin and the second-to-last child loses its
-				// bottom margin. With two children, index 0 is both, but only its top margin is
-				// cleared.
-				if (i == 0 || i == children.size()-2) {
+				// The first child loses its top margin and the last child loses its bottom
+				// margin. With one child, index 0 is both, but only its top margin is cleared.
+				if (i == 0 || i == children.size()-1) {
 					LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) v2.getLayoutParams();
 					if (i == 0) {
 						lp2.topMargin = 0;

@@ -153,7 +153,7 @@ public class Forums extends Activity {
 				returnValue = true;
 				break;
 			default:
-				returnValue = super.onContextItemSelected(item);
+				returnValue = super.onMenuItemSelected(featureId, item);
 				break;
 		}
 

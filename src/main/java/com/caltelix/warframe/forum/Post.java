@@ -146,6 +146,8 @@ public class Post {
 							public void run() {
 								ud.setBounds(0, 0, b.getWidth(), b.getHeight());
 								container.invalidate();
+								// The text is laid out again, so that the span takes the image's size.
+								((TextView) container).setText(((TextView) container).getText());
 							}
 						});
 					}

@@ -120,6 +120,8 @@ public class Images extends SherlockPreferenceActivity {
 			downloadPaths.add(paths[x]);
 		if (!d.running) {
 			d = new Download();
+			// Set before the thread starts, so that the next calls add to this queue and start no thread of their own.
+			d.running = true;
 			d.start();
 		}
 	}

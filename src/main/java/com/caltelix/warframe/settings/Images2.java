@@ -242,11 +242,13 @@ public class Images2 extends SherlockPreferenceActivity {
 		private final int id = 8282;
 		boolean running = false;
 		ArrayList<Integer> queue = new ArrayList<Integer>();
+		// The folder being downloaded, apart from current, the folder that the user has selected.
+		private int folder;
 		public void run() {
 			running = true;
 			while(queue.size() > 0) {
 				final int i = queue.get(0);
-				current = i;
+				folder = i;
 				showNotification(0, true);
 				final int prefIndex = i;
 				String data = "[";
@@ -349,7 +351,7 @@ public class Images2 extends SherlockPreferenceActivity {
 					.setOngoing(true)
 					.setSmallIcon(R.drawable.download_animation)
 					.setContentTitle("Warframe Utility")
-					.setContentText("Downloading images: "+names[current])
+					.setContentText("Downloading images: "+names[folder])
 					.setProgress(progressMax, progress, indeterminate);
 			
 			Intent resultIntent = new Intent(ctx, Images2.class);

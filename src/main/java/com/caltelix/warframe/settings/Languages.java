@@ -54,6 +54,8 @@ public class Languages extends SherlockPreferenceActivity {
     void addLanguages() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Arrays.sort(langs);
+        // A refresh lists each language once.
+        ps.removeAll();
         for (final LanguageItem li : langs) {
             final Preference p = new Preference(this);
             p.setTitle(li.name + (prefs.getString("language", "English").equals(li.name) ? " (current)" : ""));
@@ -155,6 +157,8 @@ public class Languages extends SherlockPreferenceActivity {
                             addLanguages();
                         }
                     });
+                } else {
+                    hideWaiting();
                 }
             }
         }

@@ -296,12 +296,11 @@ public class Update extends SherlockPreferenceActivity {
             super.run();
             // Stops when the base NetworkThread run did not set okay.
             if (!okay) return;
-            doc = Data.read(Data.getBaseURL(ctx) + "warframe/update_check.php", ctx, ad);
-            // With no document, no item is re-evaluated and the dialog is not cancelled here.
-            if (doc == null) return;
+            doc = Data.read(Data.getBaseURL(ctx) + "warframe/update_check.php", ctx, pd);
+            // With no document, no item is re-evaluated, and the dialog is still cancelled below.
             // The runnable runs on this background thread, not the UI thread. Each Updateable
             // posts its own UI change.
-            r.run();
+            if (doc != null) r.run();
             if (d != null)
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

@@ -147,6 +147,20 @@ public class AlertsTest {
 	}
 
 	@Test
+	public void aRefreshWhileThePollRunsKeepsThePollsInvasions() {
+		// The first poll starts on resume; Refresh is tapped before its result is back.
+		AlertsInvasions ai = Robolectric.buildActivity(AlertsInvasions.class).setup().get();
+		Wait.menu(ai, "Refresh");
+		Wait.until(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof AlertsInvasions.Download) return false;
+			return true;
+		});
+		Wait.pause(100);
+		assertEquals(5, stored(dbm).size());
+		assertFalse(dbm.getAllInvasions().isEmpty());
+	}
+
+	@Test
 	public void rowActionsMarkFilterAndShare() {
 		AlertsInvasions ai = open();
 		row(ai, "Grineer Exterminate (PC)").performClick();

@@ -103,6 +103,11 @@ public class ForumsTest {
 		ImageSpan image = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class)[0];
 		Wait.until(() -> image.getDrawable().getBounds().width() == 64);
 		assertNotNull(ReflectionHelpers.getField(image.getDrawable(), "bitmap"));
+		// The image's line takes its height.
+		Wait.until(() -> {
+			int last = content.getLayout().getLineCount() - 1;
+			return content.getLayout().getLineBottom(last) - content.getLayout().getLineTop(last) >= 64;
+		});
 
 		Wait.menu(thread, "Next Page");
 		Wait.until(() -> authors(thread).equals(Arrays.asList("Excal4Life", "Mag_Main")));

@@ -45,8 +45,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
+import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,6 +145,30 @@ public class SettingsTest {
 		} finally {
 			prefs.edit().clear().commit();
 			Data.init();
+		}
+	}
+
+	@Test
+	public void languagesRefreshListsEachOnceAndFailedDownloadsLetTheUserGoOn() {
+		Settings settings = settings(Robolectric.buildActivity(Home.class).setup());
+		Languages languages = (Languages) entry(settings, "language");
+		Wait.until(() -> languages.getPreferenceScreen().getPreferenceCount() == 2);
+		Wait.menu(languages, "Refresh");
+		Wait.pause(500);
+		assertEquals(2, languages.getPreferenceScreen().getPreferenceCount());
+
+		// With the data server gone, the spinner stops and Refresh comes back; Update's dialog goes.
+		Map<String, Object> hosts = ReflectionHelpers.getStaticField(StandIn.class, "HOSTS");
+		Object server = hosts.remove("app-server.example");
+		try {
+			Wait.menu(languages, "Refresh");
+			Wait.pause(500);
+			assertTrue(((com.actionbarsherlock.view.MenuItem) ReflectionHelpers.getField(languages, "refresh")).isVisible());
+			entry(settings, "manage_in_app_data");
+			Wait.pause(500);
+			assertFalse(Update.pd.isShowing());
+		} finally {
+			hosts.put("app-server.example", server);
 		}
 	}
 
