@@ -267,7 +267,7 @@ public class DamageCalc extends Calculator {
 								}
 							});
 							ad.show();
-							return false;
+							return true;
 						}
 					});
 					ad.show();

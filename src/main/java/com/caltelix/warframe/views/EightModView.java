@@ -41,6 +41,8 @@ public class EightModView extends View implements View.OnTouchListener {
 	private final Rect empty = new Rect();
 	private final RectF[] rects = new RectF[8];
 	private boolean animating = false;
+	/** The last growth, which a shrink waits for. */
+	private Animate grow;
 	private int currentIndex = -1;
 	private boolean rebuilding = false;
 
@@ -79,18 +81,20 @@ public class EightModView extends View implements View.OnTouchListener {
 	@Override
 	public void onDraw(Canvas c) {
 		// The selected slot is drawn last so that, while enlarged, it covers its neighbours. rects
-		// must be filled by onSizeChanged before the first draw.
+		// must be filled by onSizeChanged before the first draw. currentIndex is read once, as the
+		// shrink animation may reset it meanwhile.
+		final int index = currentIndex;
 		for (int i = 0; i < mods.length; i++) {
-			if (i != currentIndex) {
+			if (i != index) {
 				Rect r = empty;
 				rects[i].round(r);
 				mods[i].draw(c, r);
 			}
 		}
-		if (currentIndex != -1) {
+		if (index != -1) {
 			Rect r = empty;
-			rects[currentIndex].round(r);
-			mods[currentIndex].draw(c, r);
+			rects[index].round(r);
+			mods[index].draw(c, r);
 		}
 	}
 
@@ -191,7 +195,7 @@ public class EightModView extends View implements View.OnTouchListener {
 					}
 				});
 				ad.show();
-				return false;
+				return true;
 			}
 		});
 		dc.ad.show();
@@ -507,6 +511,8 @@ public class EightModView extends View implements View.OnTouchListener {
 				Mod temp = mods[currentIndex].mod;
 				mods[currentIndex].setMod(mods[intValue].mod);
 				mods[intValue].setMod(temp);
+				dc.updateModEnergy(getTotalEnergy());
+				dc.calculate();
 				invalidate();
 			}
 		}).setNegativeButton("Cancel", null).show();
@@ -561,13 +567,14 @@ public class EightModView extends View implements View.OnTouchListener {
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 			// Grows the slot to half the view's width and its full height.
-			new Animate(currentIndex, 1, getWidth() / 2f, getHeight()).start();
+			(grow = new Animate(currentIndex, 1, getWidth() / 2f, getHeight())).start();
 			return true;
 		}
 
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
-			if (!animating && !rebuilding)
+			// A shrink that starts while the slot still grows waits for the growth to end.
+			if (!rebuilding)
 				new Animate(currentIndex, -1, getWidth() / 4f, getHeight() / 2f).start();
 			if (rebuilding)
 				rebuilding = false;
@@ -603,6 +610,7 @@ public class EightModView extends View implements View.OnTouchListener {
 
 		@Override
 		public void run() {
+			if (direction == -1 && grow != null) try { grow.join(); } catch (InterruptedException ignored) {}
 			animating = true;
 			// For example, growing from 200 to 400 wide moves an edge by 2 per step.
 			float xDiff = (maxWidth - (rects[index].width())) / 100;

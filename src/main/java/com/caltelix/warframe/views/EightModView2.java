@@ -45,6 +45,8 @@ public class EightModView2 extends View implements View.OnTouchListener {
     private final RectF[] rects = new RectF[8];
 
     private boolean animating = false;
+    /** The last growth, which a shrink waits for. */
+    private Animate grow;
     /**
      * -1 means no slot is selected. It is set on touch and cleared only once the shrink animation
      * ends, so the slot stays on top while it shrinks.
@@ -95,9 +97,10 @@ public class EightModView2 extends View implements View.OnTouchListener {
     @Override
     public void onDraw(Canvas c) {
         // Unselected slots are drawn first so the enlarged selected slot is painted over its
-        // neighbours.
+        // neighbours. currentIndex is read once, as the shrink animation may reset it meanwhile.
+        final int index = currentIndex;
         for (int i = 0; i < modViews.length; i++) {
-            if (i != currentIndex) {
+            if (i != index) {
                 Rect r = empty;
                 // rects are only created in onSizeChanged, so drawing assumes the view has been
                 // sized.
@@ -105,10 +108,10 @@ public class EightModView2 extends View implements View.OnTouchListener {
                 modViews[i].draw(c, r);
             }
         }
-        if (currentIndex != -1) {
+        if (index != -1) {
             Rect r = empty;
-            rects[currentIndex].round(r);
-            modViews[currentIndex].draw(c, r);
+            rects[index].round(r);
+            modViews[index].draw(c, r);
         }
     }
 
@@ -158,7 +161,7 @@ public class EightModView2 extends View implements View.OnTouchListener {
                     }
                 });
                 ad.show();
-                return false;
+                return true;
             }
         });
         ad.show();
@@ -451,6 +454,7 @@ public class EightModView2 extends View implements View.OnTouchListener {
                 Mod temp = modViews[currentIndex].mod;
                 modViews[currentIndex].setMod(modViews[intValue].mod);
                 modViews[intValue].setMod(temp);
+                calc.updateModEnergy(getTotalEnergy());
                 invalidate();
                 calc.calculate();
             }
@@ -479,6 +483,7 @@ public class EightModView2 extends View implements View.OnTouchListener {
 
         @Override
         public void run() {
+            if (direction == -1 && grow != null) try { grow.join(); } catch (InterruptedException ignored) {}
             animating = true;
             // A signed step of one hundredth of the distance; it is negative when shrinking. From
             // 100x137 to 200x275 the steps are 1 and 1.38. If width is already at the target the
@@ -562,15 +567,15 @@ public class EightModView2 extends View implements View.OnTouchListener {
                 menu.add("Remove").setAlphabeticShortcut('e').setIcon(android.R.drawable.ic_menu_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             // Grows to half the width and the full height, which is two columns by two rows.
-            new Animate(currentIndex, +1, (getWidth() / 2f), getHeight()).start();
+            (grow = new Animate(currentIndex, +1, (getWidth() / 2f), getHeight())).start();
             return true;
         }
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            // A rebuild keeps the slot enlarged for the new action mode, and no shrink starts
-            // while an animation is running. The flag is consumed here.
-            if (!animating && !rebuilding) {
+            // A rebuild keeps the slot enlarged for the new action mode, and a shrink that starts
+            // while the slot still grows waits for the growth to end. The flag is consumed here.
+            if (!rebuilding) {
                 new Animate(currentIndex, -1, (getWidth() / 4f), (getHeight() / 2f)).start();
             }
             if (rebuilding) {

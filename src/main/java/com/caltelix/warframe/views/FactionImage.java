@@ -55,7 +55,7 @@ public class FactionImage extends View {
             // The arc starts at 12 o'clock and sweeps 360 times elapsed/duration. With start 0,
             // end 600000 and now 150000 it sweeps 90 degrees. set() and onSizeChanged must both
             // have run first.
-            c.drawArc(all, 270, (360 * (((float) System.currentTimeMillis() - alert.start) / diff)), false, p);
+            c.drawArc(all, 270, (360 * ((float) (System.currentTimeMillis() - alert.start) / diff)), false, p);
         }
     }
 

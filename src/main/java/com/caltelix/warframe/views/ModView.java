@@ -281,7 +281,7 @@ public class ModView extends View {
 
 			/* Rank */
 			float barHeight = 8 / height * r.height();
-			float totalHeight = ((mod.maxRank * 2) - 1) * barHeight;
+			float totalHeight = ((mod.maxRank - 1) * 1.5f + 1) * barHeight;
 			float startPoint = (r.height() / 2) - (totalHeight / 2f);
 
 			for (int i = 0; i < mod.maxRank; i++) {

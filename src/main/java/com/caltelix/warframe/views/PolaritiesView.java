@@ -110,5 +110,6 @@ public class PolaritiesView extends View {
 		if (getWidth() != 0 && getHeight() != 0) {
 			initImages(getWidth(), getHeight());
 		}
+		invalidate();
 	}
 }

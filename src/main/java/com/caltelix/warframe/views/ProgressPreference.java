@@ -117,8 +117,9 @@ public class ProgressPreference extends Preference {
 		view = super.getView(convertView, parent);
 		((TextView) view.findViewById(R.id.title)).setText(title);
 		((TextView) view.findViewById(R.id.summary)).setText(summary);
-		((ProgressBar) view.findViewById(R.id.progress)).setProgress(progress);
+		// The maximum first, so that the progress is not clamped to the old one.
 		((ProgressBar) view.findViewById(R.id.progress)).setMax(max);
+		((ProgressBar) view.findViewById(R.id.progress)).setProgress(progress);
 		// GONE rather than INVISIBLE, so a hidden bar takes up no space in the row.
 		view.findViewById(R.id.progress).setVisibility(progressVisible ? View.VISIBLE : View.GONE);
 		((ProgressBar) view.findViewById(R.id.progress)).setIndeterminate(indeterminate);

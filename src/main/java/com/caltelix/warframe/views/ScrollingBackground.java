@@ -23,10 +23,10 @@ import com.caltelix.warframe.R;
 public class ScrollingBackground extends ScrollView {
 	Context ctx;
 	/**
-	 * Static, so one bitmap is shared by all instances. Each attach recycles the previous one
-	 * before loading again.
+	 * Each instance has its own bitmap. Each attach recycles the previous one before loading
+	 * again.
 	 */
-	static Bitmap bg = null;
+	Bitmap bg = null;
 	Rect bgRect = new Rect(0, 0, 0, 0);
 	Paint p = new Paint();
 	boolean tile = false;
@@ -49,6 +49,7 @@ public class ScrollingBackground extends ScrollView {
 
 	@Override
 	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		if (isInEditMode()) {
 			return;
 		}

@@ -122,8 +122,8 @@ public class WarframeCalc extends Calculator {
 							}
 						});
 						ad.show();
-						// The long press is reported as not consumed.
-						return false;
+						// The long press is consumed, so the frame is not picked as well.
+						return true;
 					}
 				});
 				ad.show();

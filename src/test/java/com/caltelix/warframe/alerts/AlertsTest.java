@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -35,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -98,6 +102,10 @@ public class AlertsTest {
 		Wait.pause(2100);
 		Alert alert = ReflectionHelpers.getField(exterminate.findViewById(R.id.image), "alert");
 		assertEquals(alert.end - alert.start, (long) ReflectionHelpers.getField(exterminate.findViewById(R.id.image), "diff"));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		exterminate.findViewById(R.id.image).draw(canvas);
+		float sweep = ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnArc(0).sweepAngle;
+		assertEquals(360f * (System.currentTimeMillis() - alert.start) / (alert.end - alert.start), sweep, 0.5f);
 		// Not started yet: the countdown to its start is negative.
 		assertTrue(((TextView) row(ai, "Corpus Sabotage (PC)").findViewById(R.id.timeLeft)).getText().toString().startsWith("-"));
 		for (String other : new String[]{"Grineer Capture (PC)", "Infested Defense (PS4)", "Corpus Spy (XB1)"}) row(ai, other);

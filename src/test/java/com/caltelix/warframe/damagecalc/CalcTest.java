@@ -98,7 +98,8 @@ public class CalcTest {
 		dc.findViewById(R.id.weapons).performClick();
 		AlertDialog weapons = dc.ad;
 		ListView list = weapons.getListView();
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		// The long press is consumed, so the weapon is not picked as well.
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
 		assertEquals("Braton", shadowOf(latest()).getTitle().toString());
 		latest().dismiss();
 		shadowOf(weapons).clickOnItem(1);
@@ -192,7 +193,7 @@ public class CalcTest {
 		Wait.actionMode(dc.am, "Add");
 		AlertDialog mods = ReflectionHelpers.getField(emv, "ad");
 		ListView list = mods.getListView();
-		list.getOnItemLongClickListener().onItemLongClick(list, null, item(mods, "Serration"), 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, item(mods, "Serration"), 0));
 		assertEquals("Serration", shadowOf(latest()).getTitle().toString());
 		latest().dismiss();
 		shadowOf(mods).clickOnItem(item(mods, "Serration"));
@@ -230,6 +231,14 @@ public class CalcTest {
 		closeSlot(dc);
 		Wait.menu(dc, "Remove All");
 		assertNull(emv.modViews[0].mod);
+
+		// A slot closed while it still grows shrinks back all the same.
+		RectF r = ((RectF[]) ReflectionHelpers.getField(emv, "rects"))[2];
+		float width = r.width();
+		emv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+		dc.am.finish();
+		Wait.until(() -> (int) ReflectionHelpers.getField(emv, "currentIndex") == -1);
+		assertEquals(width, r.width(), 2);
 	}
 
 	@Test

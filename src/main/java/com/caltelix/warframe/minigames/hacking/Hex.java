@@ -16,7 +16,7 @@ class Hex {
 		// The start rotation is a random multiple of 60 from 0 to 300.
 		rotation = (int) (Math.random() * 6) * 60;
 		this.targetRotation = targetRotation;
-		tapsNeeded = Math.min(Math.abs(targetRotation - rotation), Math.abs(rotation -
+		tapsNeeded = Math.min(Math.abs(targetRotation - rotation), 360 - Math.abs(rotation -
 				targetRotation)) / 60;
 		// This sets `complete` for the start state, since the random rotation can already match
 		// the target.
