@@ -47,7 +47,7 @@ public class Home extends MainMenu {
         String target = getIntent().getStringExtra("goto");
         if (AlertsInvasions.class.getName().equals(target) || Foundry.class.getName().equals(target)) {
             try {
-                startActivity(new Intent(this, Class.forName(getIntent().getStringExtra("goto"))));
+                startActivity(new Intent(this, Class.forName(target)));
             } catch (ClassNotFoundException e) {
                 // Ignore
             }
