@@ -28,23 +28,19 @@ public class Sections {
     }
 
     public static boolean isLocked(Activity a) {
-        boolean result = false;
         try {
-            result = locked[Section.valueOf(a.getClass().getSimpleName()).ordinal()];
+            return locked[Section.valueOf(a.getClass().getSimpleName()).ordinal()];
         } catch (IllegalArgumentException e) {
-            result = false;
+            return false;
         }
-        return result;
     }
 
     public static boolean isLocked(FragmentActivity a) {
-        boolean result = false;
         try {
-            result = locked[Section.valueOf(a.getClass().getSimpleName()).ordinal()];
+            return locked[Section.valueOf(a.getClass().getSimpleName()).ordinal()];
         } catch (IllegalArgumentException e) {
-            result = false;
+            return false;
         }
-        return result;
     }
 
     public static void lock(Section s) {

@@ -57,7 +57,7 @@ public class Sentinel extends NamedObject {
 		((TextView) v.findViewById(R.id.defaultweapon)).setText(
 				Data.getSpan(defaultWeapon, activity,
 						new Intent(activity, Detail.class).putExtra("isWeapon", true),
-						new NamedObject[][] {(NamedObject[]) Data.toOneDim(Data.weapons)}));
+						new NamedObject[][] {Data.toOneDim(Data.weapons)}));
 		((TextView) v.findViewById(R.id.defaultweapon)).setMovementMethod(LinkMovementMethod.getInstance());
 		return v;
 	}
