@@ -1020,9 +1020,8 @@ public class DBManager {
 			}
 		}
 		s = s.substring(0, s.length() - 3);
-		// This literal spells out invasionsTableName and must change with it. With at least one
-		// invasion, the check always passes.
-		if (s.length() > "DELETE FROM invasions3 WHERE".length()) {
+		// With at least one invasion, the check always passes.
+		if (s.length() > ("DELETE FROM " + invasionsTableName + " WHERE").length()) {
 			db.execSQL(s, ids.toArray());
 		}
 	}

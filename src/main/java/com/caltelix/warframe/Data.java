@@ -164,8 +164,7 @@ public class Data {
         for (int i = 0; i < ary.length; i++) {
             ary[i] = capitaliseFirst(ary[i]);
         }
-        String out = Arrays.toString(ary).replace(", ", " ").replaceAll("[\\[\\]]", "");
-        return out;
+        return Arrays.toString(ary).replace(", ", " ").replaceAll("[\\[\\]]", "");
     }
 
     public static void displayImage(String url, final ImageView iv) {
@@ -444,23 +443,23 @@ public class Data {
     public static void loadFromDB(DBManager dbm, SharedPreferences prefs) {
         SharedPreferences.Editor e = prefs.edit();
         Strings.init(dbm.loadLanguage(prefs.getString("lang", "English")));
-        if (dbm.dbPopulated("weapons7")) {
+        if (dbm.dbPopulated(DBManager.weaponTableName)) {
             weaponCategories = dbm.getWeaponCategories();
             weapons = dbm.loadWeapons(weaponCategories);
         } else {
             e.remove("weapons2LastUpdated");
         }
-        if (dbm.dbPopulated("mods6")) {
+        if (dbm.dbPopulated(DBManager.modTableName)) {
             mods = dbm.loadMods();
         } else {
             e.remove("mods3LastUpdated");
         }
-        if (dbm.dbPopulated("enemies3")) {
+        if (dbm.dbPopulated(DBManager.enemyTableName)) {
             enemies = dbm.loadEnemies();
         } else {
             e.remove("enemiesLastUpdated");
         }
-        if (dbm.dbPopulated("damage_table2")) {
+        if (dbm.dbPopulated(DBManager.damageTableName)) {
             damageTable = dbm.loadDamageTable();
         } else {
             e.remove("damageTableLastUpdated");
@@ -470,32 +469,32 @@ public class Data {
         } else {
             e.remove("planetsLastUpdated");
         }
-        if (dbm.dbPopulated("warframes4")) {
+        if (dbm.dbPopulated(DBManager.warframeTableName)) {
             warframes = dbm.loadWarframes();
         } else {
             e.remove("warframesLastUpdated");
         }
-        if (dbm.dbPopulated("sentinels")) {
+        if (dbm.dbPopulated(DBManager.sentinelsTableName)) {
             sentinels = dbm.loadSentinels();
         } else {
             e.remove("sentinelsLastUpdated");
         }
-        if (dbm.dbPopulated("stances2")) {
+        if (dbm.dbPopulated(DBManager.stancesTableName)) {
             stances = dbm.loadStances();
         } else {
             e.remove("stancesLastUpdated");
         }
-        if (dbm.dbPopulated("resources2")) {
+        if (dbm.dbPopulated(DBManager.resourcesTableName)) {
             resources = dbm.loadResources();
         } else {
             e.remove("resourcesLastUpdated");
         }
-        if (dbm.dbPopulated("kubrow")) {
+        if (dbm.dbPopulated(DBManager.kubrowTableName)) {
             kubrow = dbm.loadKubrow();
         } else {
             e.remove("kubrowLastUpdated");
         }
-        if (dbm.dbPopulated("archwings")) {
+        if (dbm.dbPopulated(DBManager.archwingTableName)) {
             archwings = dbm.loadArchwings();
         } else {
             e.remove("archwingsLastUpdated");
@@ -535,8 +534,7 @@ public class Data {
             InputStream is = new URL(url).openStream();
             DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
             docBuilderFactory.setExpandEntityReferences(false);
-            DocumentBuilder docBuilder;
-            docBuilder = docBuilderFactory.newDocumentBuilder();
+            DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
             Document doc = docBuilder.parse(is);
             is.close();
             if (ctx != null) {
