@@ -199,20 +199,20 @@ public abstract class Calculator extends Activity {
 		AlertDialog.Builder builder = new AlertDialogBuilder(c);
 		builder.setTitle("Select a file to open:");
 
-		final File[] files2 = folder.listFiles();
-		if (files2 == null || files2.length == 0) {
+		final File[] files = folder.listFiles();
+		if (files == null || files.length == 0) {
 			Toast.makeText(c, "No saved loadouts", Toast.LENGTH_SHORT).show();
 		} else {
 			// Sorted so loadouts list by file name.
-			Arrays.sort(files2);
+			Arrays.sort(files);
 
-			builder.setAdapter(new FileAdapter(this, 0, files2), new DialogInterface.OnClickListener() {
+			builder.setAdapter(new FileAdapter(this, 0, files), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					try {
 						BufferedReader reader = new BufferedReader(new FileReader(new File(folder + "/"
-								+ files2[which].getName())));
+								+ files[which].getName())));
 						String data = "";
 						String line;
 						while ((line = reader.readLine()) != null) {
@@ -272,7 +272,6 @@ public abstract class Calculator extends Activity {
 						emv.modViews[i].setModRank(Integer.parseInt(n.getAttributes().getNamedItem("rank")
 								.getTextContent()));
 					} catch (NumberFormatException e) {
-						e.printStackTrace();
 						e.printStackTrace();
 						emv.modViews[i].setModRank(0);
 					}

@@ -133,13 +133,13 @@ public class Mod extends NamedObject {
 	}
 
 	/**
-	 * d is the effect per rank, not the total.
+	 * effect is the effect per rank, not the total.
 	 */
-	public Mod(String name, Polarity polarity, int energy, double d, Type type, int maxRank, Data.Rarity rarity, String droppedBy, Weapon[] worksOn, String desc, String english) {
+	public Mod(String name, Polarity polarity, int energy, double effect, Type type, int maxRank, Data.Rarity rarity, String droppedBy, Weapon[] worksOn, String desc, String english) {
 		this.name = name;
 		this.energy = energy;
 		this.polarity = polarity;
-		this.effect = d;
+		this.effect = effect;
 		this.type = type;
 		this.maxRank = maxRank;
 		this.rarity = rarity;
@@ -149,8 +149,8 @@ public class Mod extends NamedObject {
 		this.desc = desc;
 	}
 
-	public Mod(String name, Polarity polarity, int energy, double d, Type type, int maxRank, int rank, Data.Rarity rarity, String droppedBy, Weapon[] worksOn, String desc, String english) {
-		this(name, polarity, energy, d, type, maxRank, rarity, droppedBy, worksOn, desc, english);
+	public Mod(String name, Polarity polarity, int energy, double effect, Type type, int maxRank, int rank, Data.Rarity rarity, String droppedBy, Weapon[] worksOn, String desc, String english) {
+		this(name, polarity, energy, effect, type, maxRank, rarity, droppedBy, worksOn, desc, english);
 		this.rank = rank;
 	}
 
@@ -176,8 +176,7 @@ public class Mod extends NamedObject {
 			desc = this.desc;
 		}
 		else {
-			double value;
-			value = effect;
+			double value = effect;
 			if (this.desc.charAt(index + 2) == '%') {
 				value *= 100;
 			}
