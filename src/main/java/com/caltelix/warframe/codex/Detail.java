@@ -119,7 +119,7 @@ public class Detail extends FragmentActivity {
 					// are sorted by name below.
 					for (Weapon[] ws : Data.weapons) for (Weapon w : ws) if ((!w.name.equals(objects[index].name)) && (w.getClass().toString().equals(thisClass))) list.add(w.name);
 					
-					final String[] names = (String[]) list.toArray(new String[list.size()]);
+					final String[] names = list.toArray(new String[list.size()]);
 					Arrays.sort(names);
 					
 					new AlertDialogBuilder(detail).setItems(names, new DialogInterface.OnClickListener() {

@@ -139,8 +139,8 @@ public class Searchable<T extends NamedObject> extends FragmentActivity implemen
         if (name.toLowerCase(Locale.UK).startsWith(query.toLowerCase(Locale.UK))) {
             return true;
         } else {
-            for (String mod : name.toLowerCase(Locale.UK).split(" ")) {
-                if (mod.startsWith(query.toLowerCase(Locale.UK))) {
+            for (String word : name.toLowerCase(Locale.UK).split(" ")) {
+                if (word.startsWith(query.toLowerCase(Locale.UK))) {
                     return true;
                 }
             }
