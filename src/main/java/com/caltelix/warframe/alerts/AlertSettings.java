@@ -127,7 +127,7 @@ public class AlertSettings extends SherlockPreferenceActivity implements SharedP
                     createAlarm(ctx, time);
                 } else {
                     cancelAlarm(ctx);
-                    ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2828);
+                    ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(AlertsInvasions.NOTIFICATION_ID);
                 }
                 return true;
             }
@@ -264,7 +264,7 @@ public class AlertSettings extends SherlockPreferenceActivity implements SharedP
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                String[] names = new String[array.length + 1];
+                final String[] names = new String[array.length + 1];
                 final String[] prefKeys = new String[preferenceKeys.length + 1];
                 boolean[] checked = new boolean[prefKeys.length];
 
@@ -290,8 +290,6 @@ public class AlertSettings extends SherlockPreferenceActivity implements SharedP
                 }
 
                 lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-                final String[] namesF = names;
-                final String[] prefKeysF = prefKeys;
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -302,26 +300,26 @@ public class AlertSettings extends SherlockPreferenceActivity implements SharedP
                         // Toggle All writes every item and its own flag in a single commit.
                         if (position == 0) { // Toggle All
                             SharedPreferences.Editor e = prefs.edit();
-                            for (int i = 1; i < namesF.length; i++) {
-                                e.putBoolean(prefKeysF[i], isChecked);
+                            for (int i = 1; i < names.length; i++) {
+                                e.putBoolean(prefKeys[i], isChecked);
                                 lv.setItemChecked(i, isChecked);
                             }
 
-                            e.putBoolean(prefKeysF[position], isChecked);
+                            e.putBoolean(prefKeys[position], isChecked);
                             e.commit();
                         } else {
                             // The count starts at 1 for the Toggle All row, so with 3 items all
-                            // checked it reaches 4, which equals prefKeysF.length.
+                            // checked it reaches 4, which equals prefKeys.length.
                             int numChecked = 1;
-                            for (int i = 1; i < prefKeysF.length; i++) {
-                                if (((i == position) ? isChecked : prefs.getBoolean(prefKeysF[i], true))) {
+                            for (int i = 1; i < prefKeys.length; i++) {
+                                if (((i == position) ? isChecked : prefs.getBoolean(prefKeys[i], true))) {
                                     numChecked++;
                                 }
                             }
 
-                            prefs.edit().putBoolean(prefKeysF[position], isChecked)
-                                    .putBoolean(prefKeysF[0], numChecked == prefKeysF.length).commit();
-                            lv.setItemChecked(0, (numChecked == prefKeysF.length));
+                            prefs.edit().putBoolean(prefKeys[position], isChecked)
+                                    .putBoolean(prefKeys[0], numChecked == prefKeys.length).commit();
+                            lv.setItemChecked(0, (numChecked == prefKeys.length));
                         }
                     }
                 });

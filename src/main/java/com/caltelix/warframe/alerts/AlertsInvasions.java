@@ -196,7 +196,7 @@ public class AlertsInvasions extends FragmentActivity {
          * for example " (PC)". If all feeds are disabled or fail, a toast is shown and alerts is
          * left as it was.
          */
-        void getAlerts3() {
+        void getAlerts() {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
             Document[] docs = new Document[3];
             if (prefs.getBoolean("alerts_pc", true))
@@ -228,11 +228,11 @@ public class AlertsInvasions extends FragmentActivity {
             sf.setLenient(true);
             // Builds an alternation like "A|B|C" of planet names for the location regex.
             // Data.planets must not be empty, or substring(0, -1) throws.
-            String s = "";
+            String planets = "";
             for (Planet p : Data.planets) {
-                s += p.english + "|";
+                planets += p.english + "|";
             }
-            s = s.substring(0, s.length() - 1);
+            planets = planets.substring(0, planets.length() - 1);
             for (int i = 0; i < docs.length; i++) {
                 if (docs[i] == null)
                     continue;
@@ -242,16 +242,16 @@ public class AlertsInvasions extends FragmentActivity {
                     for (int j = 0; j < docs[i].getElementsByTagName("item").getLength(); j++) {
                         NodeList item = docs[i].getElementsByTagName("item").item(j).getChildNodes();
                         // skip items whose author is not "Alert"
-                        boolean b = false;
+                        boolean notAlert = false;
                         for (int k = 0; k < item.getLength(); k++) {
                             if (item.item(k).getNodeName().equals("author")) {
                                 if (!item.item(k).getTextContent().equals("Alert")) {
-                                    b = true;
+                                    notAlert = true;
                                     break;
                                 }
                             }
                         }
-                        if (b)
+                        if (notAlert)
                             continue;
 
                         String location = null, desc = null;
@@ -260,40 +260,35 @@ public class AlertsInvasions extends FragmentActivity {
                         String itemReward = null;
                         String faction = null;
                         for (int k = 0; k < item.getLength(); k++) {
-                            Node temp1 = item.item(k);
-                            if (temp1.getNodeName().equals("guid"))
+                            Node node = item.item(k);
+                            if (node.getNodeName().equals("guid"))
                                 continue;
-                            else if (temp1.getNodeName().equals("title")) {
+                            else if (node.getNodeName().equals("title")) {
                                 // Splits the title on " - ". A part like "5000cr" sets credits
                                 // (5000), and a part like "Name (Planet)" naming a known planet
                                 // sets location. With exactly four parts, any other part that is
                                 // not a duration such as "2h", "45m" or "1h 30m" becomes
                                 // itemReward, and the last such part wins.
-                                String[] temp = temp1.getTextContent().split(" - ");
-                                for (String temp2 : temp) {
-                                    if (temp2.matches("[0-9]+cr")) {
-                                        temp2 = temp2.substring(0, temp2.indexOf("cr"));
-                                        credits = Integer.parseInt(temp2);
-                                    } else if (temp2.matches("([a-zA-Z'\\s\\-]+\\s\\((" + s + ")\\))"))
-                                        location = temp2;
-                                    else if (temp.length == 4) {
-                                        if (temp.length == 4) {
-                                            if (!temp2.matches("([0-9]+h)|([0-9]+m)|([0-9]+h\\s[0-9]+m)")) {
-                                                itemReward = temp2;
-                                            }
+                                String[] parts = node.getTextContent().split(" - ");
+                                for (String part : parts) {
+                                    if (part.matches("[0-9]+cr")) {
+                                        credits = Integer.parseInt(part.substring(0, part.indexOf("cr")));
+                                    } else if (part.matches("([a-zA-Z'\\s\\-]+\\s\\((" + planets + ")\\))"))
+                                        location = part;
+                                    else if (parts.length == 4) {
+                                        if (!part.matches("([0-9]+h)|([0-9]+m)|([0-9]+h\\s[0-9]+m)")) {
+                                            itemReward = part;
                                         }
                                     }
                                 }
-                            } else if (temp1.getNodeName().equals("author")) {
-                                if (!temp1.getTextContent().contains("Alert")) ;
-                            } else if (temp1.getNodeName().equals("description"))
-                                desc = temp1.getTextContent();
-                            else if (temp1.getNodeName().equals("pubDate"))
-                                start = sf.parse(temp1.getTextContent()).getTime();
-                            else if (temp1.getNodeName().equals("wf:faction"))
-                                faction = temp1.getTextContent();
-                            else if (temp1.getNodeName().equals("wf:expiry"))
-                                end = sf.parse(temp1.getTextContent()).getTime();
+                            } else if (node.getNodeName().equals("description"))
+                                desc = node.getTextContent();
+                            else if (node.getNodeName().equals("pubDate"))
+                                start = sf.parse(node.getTextContent()).getTime();
+                            else if (node.getNodeName().equals("wf:faction"))
+                                faction = node.getTextContent();
+                            else if (node.getNodeName().equals("wf:expiry"))
+                                end = sf.parse(node.getTextContent()).getTime();
                         }
                         // An alert is added even when fields are missing: location, itemReward and
                         // faction stay null, credits stays 0 and start/end stay 0.
@@ -310,7 +305,7 @@ public class AlertsInvasions extends FragmentActivity {
          * skipped after a non-empty check.
          */
         void getInvasions() {
-            boolean b = false;
+            boolean both = false;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
             String url;
             if (prefs.getString("invasionPlatform", "PC").equals("PC"))
@@ -319,14 +314,14 @@ public class AlertsInvasions extends FragmentActivity {
                 url = "http://invasions.example/warframe/get_invasions.php?platform=ps4";
             else {
                 url = "http://invasions.example/warframe/get_invasions.php?platform=both";
-                b = true;
+                both = true;
             }
             try {
                 BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream()));
-                String temp = in.readLine();
+                String line = in.readLine();
                 // An empty or missing first line shows a toast and leaves invasions unchanged,
                 // since clear() has not run yet.
-                if (temp == null || temp.length() == 0) {
+                if (line == null || line.length() == 0) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -336,21 +331,21 @@ public class AlertsInvasions extends FragmentActivity {
                     return;
                 }
                 invasions.clear();
-                String s = " (PC)";
+                String tag = " (PC)";
                 while (true) {
-                    temp = in.readLine();
-                    if (temp == null)
+                    line = in.readLine();
+                    if (line == null)
                         return;
                     // an empty line separates the PC block from the PS4 block
-                    if (temp.length() == 0) {
-                        s = " (PS4)";
+                    if (line.length() == 0) {
+                        tag = " (PS4)";
                         continue;
                     }
-                    final String[] split = temp.split("\\|");
+                    final String[] split = line.split("\\|");
                     // Only lines with exactly 19 pipe-separated fields are used, reading fields
                     // 0–5, 8–10, 13, 16 and 18. Any other count is skipped silently.
                     if (split.length == 19)
-                        invasions.add(new Invasion(split[0], split[1], split[2], Data.Faction.valueOf(split[3].toUpperCase(Locale.UK)), split[4], split[5], Data.Faction.valueOf(split[8].toUpperCase(Locale.UK)), split[9], split[10], Long.parseLong(split[13]), Float.parseFloat(split[16]), split[18] + (b ? s : "")));
+                        invasions.add(new Invasion(split[0], split[1], split[2], Data.Faction.valueOf(split[3].toUpperCase(Locale.UK)), split[4], split[5], Data.Faction.valueOf(split[8].toUpperCase(Locale.UK)), split[9], split[10], Long.parseLong(split[13]), Float.parseFloat(split[16]), split[18] + (both ? tag : "")));
                 }
             } catch (IOException e) {
             }
@@ -362,13 +357,12 @@ public class AlertsInvasions extends FragmentActivity {
          * scalar value. lon holds the names of the enclosing containers, and its "Base" entry at
          * the bottom is never popped.
          */
-        void getInvasions2(String data, String data2) {
+        void getInvasionsFromJson(String data, String data2) {
             try {
                 Pattern p = Pattern.compile("\"Invasions\":(.*?\\}\\s*\\}\\s*\\]),\"NodeOverrides");
                 Matcher m = p.matcher(data);
                 if (m.find()) {
-                    String temp = m.group(1);
-                    JsonReader reader = new JsonReader(new StringReader(temp));
+                    JsonReader reader = new JsonReader(new StringReader(m.group(1)));
                     reader.setLenient(true);
                     JsonInvasion ji = new JsonInvasion();
                     String ln = "";
@@ -401,15 +395,15 @@ public class AlertsInvasions extends FragmentActivity {
                                         reader.endObject();
                                         break;
                                     case NAME:
-                                        String temp2 = reader.nextName();
+                                        String name = reader.nextName();
                                         // A name that opens an object or array is pushed, so later
                                         // fields can be matched by their parent (peek) and their
                                         // grandparent (size - 2).
                                         if (reader.peek() == JsonToken.BEGIN_OBJECT || reader.peek() == JsonToken.BEGIN_ARRAY) {
-                                            lon.push(temp2);
+                                            lon.push(name);
                                             ln = "";
                                         } else
-                                            ln = temp2;
+                                            ln = name;
                                         break;
                                     case NULL:
                                         Log.i("", "NULL");
@@ -531,7 +525,7 @@ public class AlertsInvasions extends FragmentActivity {
          * disabled or failed platforms add nothing. A failed platform shows its own toast and the
          * loop moves on to the next one.
          */
-        void getInvasions3() {
+        void getPlatformInvasions() {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
             String[] urls = new String[3];
             if (prefs.getBoolean("invasions_pc", true))
@@ -552,8 +546,8 @@ public class AlertsInvasions extends FragmentActivity {
                     continue;
                 try {
                     BufferedReader in = new BufferedReader(new InputStreamReader(new URL(urls[i]).openStream()));
-                    String temp = in.readLine();
-                    if (temp == null || temp.length() == 0) {
+                    String line = in.readLine();
+                    if (line == null || line.length() == 0) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -563,14 +557,14 @@ public class AlertsInvasions extends FragmentActivity {
                         continue;
                     }
                     while (true) {
-                        temp = in.readLine();
-                        if (temp == null)
+                        line = in.readLine();
+                        if (line == null)
                             break;
                         // Blank lines are skipped here instead of switching platform, because each
                         // URL serves a single platform.
-                        if (temp.length() == 0)
+                        if (line.length() == 0)
                             continue;
-                        final String[] split = temp.split("\\|");
+                        final String[] split = line.split("\\|");
                         if (split.length == 19)
                             invasions.add(new Invasion(split[0], split[1], split[2], Data.Faction.valueOf(split[3].toUpperCase(Locale.UK)), split[4], split[5], Data.Faction.valueOf(split[8].toUpperCase(Locale.UK)), split[9], split[10], Long.parseLong(split[13]), Float.parseFloat(split[16]), split[18] + tags[i]));
                     }
@@ -594,17 +588,17 @@ public class AlertsInvasions extends FragmentActivity {
                 switch (type) {
                     case 0:
                         alerts = new ArrayList<Alert>();
-                        getAlerts3();
+                        getAlerts();
                         break;
                     case 1:
                         invasions = new ArrayList<Invasion>();
-                        getInvasions3();
+                        getPlatformInvasions();
                         break;
                     case 2:
                         alerts = new ArrayList<Alert>();
-                        getAlerts3();
+                        getAlerts();
                         invasions = new ArrayList<Invasion>();
-                        getInvasions3();
+                        getPlatformInvasions();
                         break;
                 }
                 new Handler(Looper.getMainLooper()).post(r);
@@ -656,12 +650,10 @@ public class AlertsInvasions extends FragmentActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        DrawerLayout localDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ListView localListView = (ListView) findViewById(R.id.listView);
-        if (localDrawerLayout.isDrawerOpen(localListView))
-            localDrawerLayout.closeDrawer(localListView);
+        if (drawer.isDrawerOpen(drawerList))
+            drawer.closeDrawer(drawerList);
         else
-            localDrawerLayout.openDrawer(localListView);
+            drawer.openDrawer(drawerList);
         return super.onOptionsItemSelected(item);
     }
 
