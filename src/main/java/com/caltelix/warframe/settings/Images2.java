@@ -250,7 +250,6 @@ public class Images2 extends SherlockPreferenceActivity {
 				final int i = queue.get(0);
 				folder = i;
 				showNotification(0, true);
-				final int prefIndex = i;
 				String data = "[";
 				HashMap<String, String> map = new HashMap<String, String>();
 				for(final NamedObject no : items[i]) {
@@ -273,8 +272,8 @@ public class Images2 extends SherlockPreferenceActivity {
 					final JSONArray images = json.getJSONArray("images");
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
-							prefs[prefIndex].setMax(images.length());
-							prefs[prefIndex].setIndeterminate(false);
+							prefs[i].setMax(images.length());
+							prefs[i].setIndeterminate(false);
 						}
 					});
 					progressMax = images.length();
@@ -282,8 +281,8 @@ public class Images2 extends SherlockPreferenceActivity {
 						final int progress = k;
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							public void run() {
-								prefs[prefIndex].setProgress(progress);
-								updateSummary(prefIndex);
+								prefs[i].setProgress(progress);
+								updateSummary(i);
 							}
 						});
 						showNotification(progress, false);
@@ -295,8 +294,8 @@ public class Images2 extends SherlockPreferenceActivity {
 						con.setReadTimeout(10000);
 						con.setRequestMethod("GET");
 						con.connect();
-						if((con.getResponseCode()!=304)&&(con.getResponseCode()!=404)) {
-							if(con.getResponseCode()==200) {
+						if((con.getResponseCode()!=HttpURLConnection.HTTP_NOT_MODIFIED)&&(con.getResponseCode()!=HttpURLConnection.HTTP_NOT_FOUND)) {
+							if(con.getResponseCode()==HttpURLConnection.HTTP_OK) {
 								InputStream in = con.getInputStream();
 								b = BitmapFactory.decodeStream(in);
 								in.close();
@@ -333,7 +332,7 @@ public class Images2 extends SherlockPreferenceActivity {
 					}
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
-							prefs[prefIndex].setProgressVisible(false);
+							prefs[i].setProgressVisible(false);
 						}
 					});
 				} catch (IOException | JSONException e) {

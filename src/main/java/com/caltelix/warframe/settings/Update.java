@@ -237,13 +237,13 @@ public class Update extends SherlockPreferenceActivity {
         }
 
         void updateCheck(Document doc) {
-            NodeList temp = doc.getElementsByTagName(xmlTag);
-            if (temp == null || temp.getLength() <= 0) return;
+            NodeList nodes = doc.getElementsByTagName(xmlTag);
+            if (nodes == null || nodes.getLength() <= 0) return;
             // The server sends seconds, while the stored values are System.currentTimeMillis()
             // milliseconds, so the value is scaled before comparing. For example, "1400000000"
             // becomes 1400000000000. Text that is not a number throws NumberFormatException on
             // this thread.
-            final long update = Long.parseLong(temp.item(0).getTextContent()) * 1000L;
+            final long update = Long.parseLong(nodes.item(0).getTextContent()) * 1000L;
 
             // This method is called from the UpdateCheck thread, so changes to the Preference are
             // posted to the main looper.
