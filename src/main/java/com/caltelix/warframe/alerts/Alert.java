@@ -63,7 +63,7 @@ public class Alert extends NamedObject {
 			Alert a = (Alert) o;
 			// Equality rests on start, end, credits and faction only; name, location, item and
 			// completed are not compared.
-			return a.start == start && a.end == end && a.credits == credits && a.faction.equals(faction) && a.end == end;
+			return a.start == start && a.end == end && a.credits == credits && a.faction.equals(faction);
 		}
 		return false;
 	}

@@ -23,9 +23,7 @@ public class BootOrUpdateReceiver extends BroadcastReceiver {
             } catch (NumberFormatException e) {
                 // An unreadable stored interval is reset to "10", and time keeps its default of
                 // 10.
-                SharedPreferences.Editor e2 = prefs.edit();
-                e2.putString(AlertSettings.UPDATE_INTERVAL, "10");
-                e2.commit();
+                prefs.edit().putString(AlertSettings.UPDATE_INTERVAL, "10").commit();
             }
             AlertSettings.cancelAlarm(context);
             AlertSettings.createAlarm(context, time);

@@ -85,16 +85,15 @@ class InvasionsAdapter extends ArrayAdapter<Invasion> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final ViewHolder h = holder;
-		h.ib.setInvasion(data[position]);
-		h.iFaction.setText(Data.capitaliseAllFirsts(data[position].iFaction.toString()));
-		formatTextViews(h.iMission, h.iReward, data[position].iMission, data[position].iReward);
-		h.node.setText(Data.getSpan(data[position].node + " (" + data[position].region + ")",
+		holder.ib.setInvasion(data[position]);
+		holder.iFaction.setText(Data.capitaliseAllFirsts(data[position].iFaction.toString()));
+		formatTextViews(holder.iMission, holder.iReward, data[position].iMission, data[position].iReward);
+		holder.node.setText(Data.getSpan(data[position].node + " (" + data[position].region + ")",
 		                            (Activity) ctx, new Intent(ctx, Detail.class),
 		                            new NamedObject[][]{Data.planets}));
-		h.desc.setText(Data.capitaliseAllFirsts(data[position].desc));
-		h.dFaction.setText(Data.capitaliseAllFirsts(data[position].dFaction.toString()));
-		formatTextViews(h.dMission, h.dReward, data[position].dMission, data[position].dReward);
+		holder.desc.setText(Data.capitaliseAllFirsts(data[position].desc));
+		holder.dFaction.setText(Data.capitaliseAllFirsts(data[position].dFaction.toString()));
+		formatTextViews(holder.dMission, holder.dReward, data[position].dMission, data[position].dReward);
 
 		// The listener is replaced on every bind so the captured position belongs to the invasion
 		// now shown.
