@@ -173,7 +173,7 @@ public class ComboView extends View {
 				c.drawRoundRect(boxRect, getHeight() * .2f, getHeight() * .2f, strokePaint);
 				// The ternary gives the label layout the box width: the height for a square and
 				// twice the height for a wide box.
-				layout = new StaticLayout("E", smallTextPaint, (int) (type == 0 ? getHeight() : getHeight() * 2), Layout
+				layout = new StaticLayout("E", smallTextPaint, type == 0 ? getHeight() : getHeight() * 2, Layout
 						.Alignment.ALIGN_CENTER, 1, 1, true);
 				c.translate(0, (getHeight() * .5f) - (layout.getHeight() * .5f));
 				layout.draw(c);
@@ -184,7 +184,7 @@ public class ComboView extends View {
 			case 1: // Wide
 				c.drawRoundRect(wideBoxRect, getHeight() * .2f, getHeight() * .2f, fillPaint);
 				c.drawRoundRect(wideBoxRect, getHeight() * .2f, getHeight() * .2f, strokePaint);
-				layout = new StaticLayout("RMB", smallTextPaint, (int) (type == 0 ? getHeight() : getHeight() * 2), Layout
+				layout = new StaticLayout("RMB", smallTextPaint, type == 0 ? getHeight() : getHeight() * 2, Layout
 						.Alignment.ALIGN_CENTER, 1, 1, true);
 				c.translate(0, (getHeight() * .5f) - (layout.getHeight() * .5f));
 				layout.draw(c);

@@ -115,22 +115,22 @@ public class InvasionBar extends View {
 				path.reset();
 
 				if (invasion.iFaction == Data.Faction.INFESTATION) {
-					path.moveTo((((float) getWidth()) * ((float) invasion.percentage / 100f)), 0);
+					path.moveTo((((float) getWidth()) * (invasion.percentage / 100f)), 0);
 					path.lineTo(getWidth() - radius, 0);
 					path.arcTo(arcs[1], 270, 90);
 					path.lineTo(getWidth(), getHeight() - radius);
 					path.arcTo(arcs[2], 0, 90);
-					path.lineTo(((float) getWidth()) * ((float) invasion.percentage / 100f), getHeight());
+					path.lineTo(((float) getWidth()) * (invasion.percentage / 100f), getHeight());
 					// The boundary ends in a point at mid-height, offset by width/30. At width 300
 					// and 40%, the boundary is at x=120 and the tip at x=110.
-					path.lineTo(((float) getWidth()) * ((float) invasion.percentage / 100f) - (getWidth() / 30f), getHeight() / 2f);
+					path.lineTo(((float) getWidth()) * (invasion.percentage / 100f) - (getWidth() / 30f), getHeight() / 2f);
 				} else {
 					path.moveTo(0, radius);
 					path.arcTo(arcs[0], 180, 90);
-					path.lineTo(((float) getWidth()) * ((float) invasion.percentage / 100f), 0);
+					path.lineTo(((float) getWidth()) * (invasion.percentage / 100f), 0);
 					// At width 300 and 40%, the tip is at x=130, pointing toward the other side.
-					path.lineTo(((float) getWidth()) * ((float) invasion.percentage / 100f) + (getWidth() / 30f), getHeight() / 2f);
-					path.lineTo(((float) getWidth()) * ((float) invasion.percentage / 100f), getHeight());
+					path.lineTo(((float) getWidth()) * (invasion.percentage / 100f) + (getWidth() / 30f), getHeight() / 2f);
+					path.lineTo(((float) getWidth()) * (invasion.percentage / 100f), getHeight());
 					path.lineTo(radius, getHeight());
 					path.arcTo(arcs[3], 90, 90);
 				}
