@@ -203,7 +203,7 @@ public class DamageCalc extends Calculator {
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 
 						}
 					});

@@ -63,8 +63,7 @@ public class DamageTable {
 	 * Every element of the returned array is null.
 	 */
 	public NamedObject[] getNO() {
-		NamedObject[] no = new NamedObject[rows.length];
-		return no;
+		return new NamedObject[rows.length];
 	}
 
 	/**

@@ -86,15 +86,13 @@ public class EightModView extends View implements View.OnTouchListener {
 		final int index = currentIndex;
 		for (int i = 0; i < mods.length; i++) {
 			if (i != index) {
-				Rect r = empty;
-				rects[i].round(r);
-				mods[i].draw(c, r);
+				rects[i].round(empty);
+				mods[i].draw(c, empty);
 			}
 		}
 		if (index != -1) {
-			Rect r = empty;
-			rects[index].round(r);
-			mods[index].draw(c, r);
+			rects[index].round(empty);
+			mods[index].draw(c, empty);
 		}
 	}
 

@@ -101,17 +101,15 @@ public class EightModView2 extends View implements View.OnTouchListener {
         final int index = currentIndex;
         for (int i = 0; i < modViews.length; i++) {
             if (i != index) {
-                Rect r = empty;
                 // rects are only created in onSizeChanged, so drawing assumes the view has been
                 // sized.
-                rects[i].round(r);
-                modViews[i].draw(c, r);
+                rects[i].round(empty);
+                modViews[i].draw(c, empty);
             }
         }
         if (index != -1) {
-            Rect r = empty;
-            rects[index].round(r);
-            modViews[index].draw(c, r);
+            rects[index].round(empty);
+            modViews[index].draw(c, empty);
         }
     }
 
