@@ -84,7 +84,7 @@ public class Archwing extends ModableNamedObject {
 		}
 
 		if (videoLink != null && videoLink.length() > 0) {
-			(v.findViewById(R.id.videobutton)).setOnClickListener(new View.OnClickListener() {
+			v.findViewById(R.id.videobutton).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// ACTION_VIEW lets the system pick whatever app handles the link.
@@ -93,11 +93,11 @@ public class Archwing extends ModableNamedObject {
 				}
 			});
 		} else {
-			(v.findViewById(R.id.videobutton)).setVisibility(View.GONE);
+			v.findViewById(R.id.videobutton).setVisibility(View.GONE);
 		}
 		// Same rule as the first video: no id means no button.
 		if (mogamuVideo != null && mogamuVideo.length() > 0) {
-			(v.findViewById(R.id.mogamuvideobutton)).setOnClickListener(new View.OnClickListener() {
+			v.findViewById(R.id.mogamuvideobutton).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
@@ -105,7 +105,7 @@ public class Archwing extends ModableNamedObject {
 				}
 			});
 		} else {
-			(v.findViewById(R.id.mogamuvideobutton)).setVisibility(View.GONE);
+			v.findViewById(R.id.mogamuvideobutton).setVisibility(View.GONE);
 		}
 
 		return v;

@@ -53,8 +53,8 @@ public class Planet extends NamedObject {
 	public View getView(final Activity activity, ViewGroup root) {
 		View view = activity.getLayoutInflater().inflate(R.layout.planet_view, root, false);
 
-		// -2 is WRAP_CONTENT. The image path uses the English name.
-		Data.imageOrButton(Data.getDir() + "/Warframe Utility/images/planets/" + getName() + ".png", view, new LinearLayout.LayoutParams(-2, -2));
+		// The image path uses the English name.
+		Data.imageOrButton(Data.getDir() + "/Warframe Utility/images/planets/" + getName() + ".png", view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		((TextView) view.findViewById(R.id.enemyLevel)).setText(minLevel + " - " + maxLevel);
 		((TextView) view.findViewById(R.id.bossName)).setText(Data.getSpan(bossName, activity, new Intent(activity, Detail.class), new NamedObject[][]{Data.enemies}));
 		((TextView) view.findViewById(R.id.bossName)).setMovementMethod(LinkMovementMethod.getInstance());

@@ -93,8 +93,7 @@ public class Warframe extends ModableNamedObject {
 			v.findViewById(R.id.videobutton).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// "android.intent.action.VIEW" is the value of Intent.ACTION_VIEW.
-					activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + videoLink)));
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + videoLink)));
 				}
 			});
 		} else
@@ -104,7 +103,7 @@ public class Warframe extends ModableNamedObject {
 			v.findViewById(R.id.mogamuvideobutton).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					activity.startActivity(new Intent("android.intent.action.VIEW", Uri
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse("http://www.youtube.com/watch?v=" + mogamuVideo)));
 				}
 			});
