@@ -61,7 +61,6 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -447,8 +446,7 @@ public class DamageCalc extends Calculator {
 
 		// Get combined base damage bonus
 		float damageMult = 1f;
-		for (Iterator<Mod> modIterator = mods.iterator(); modIterator.hasNext();) {
-			Mod m = modIterator.next();
+		for (Mod m : mods) {
 			if (m.type == Type.DAMAGE) {
 				damageMult += m.getEffect();
 			}
@@ -467,8 +465,7 @@ public class DamageCalc extends Calculator {
 		after.setBaseDamage(after.getBaseDamage() * damageMult);
 
 		// Apply faction mods
-		for (Iterator<Mod> modIterator = mods.iterator(); modIterator.hasNext();) {
-			Mod m = modIterator.next();
+		for (Mod m : mods) {
 			switch (m.type) {
 				case ANTI_CORPUS:
 					if (enemyId != -1 && Data.enemies[enemyId].faction == Faction.CORPUS)
@@ -505,8 +502,7 @@ public class DamageCalc extends Calculator {
 
 		// Fire rate, magazine, status and physical damage bonuses compound per mod: two +0.2 fire
 		// rate mods give 1.44×. Crit, multishot, reload and channelling bonuses add.
-		for (Iterator<Mod> modIterator = mods.iterator(); modIterator.hasNext();) {
-			Mod m = modIterator.next();
+		for (Mod m : mods) {
 			switch (m.type) {
 				case CHANNELING_DAMAGE:
 					channellingDamage += m.getEffect();
@@ -559,8 +555,7 @@ public class DamageCalc extends Calculator {
 		channellingEfficiency *= 5;
 
 		elementals.clear();
-		for (Iterator<Mod> modIterator = mods.iterator(); modIterator.hasNext();) {
-			Mod m = modIterator.next();
+		for (Mod m : mods) {
 			if (m.isElemental()) {
 				elementals.add(m);
 			}
@@ -597,8 +592,7 @@ public class DamageCalc extends Calculator {
 		}
 
 		// Apply elemental damage mods
-		for (Iterator<Mod> modIterator = mods.iterator(); modIterator.hasNext();) {
-			Mod m = modIterator.next();
+		for (Mod m : mods) {
 			if (after.isElemental() && m.type.toString().equals(after.getElementalDamageType() + "_DAMAGE")) {
 				after.multiply(after.getElementalDamageType().ordinal(), 1 + m.getEffect());
 			} else {
